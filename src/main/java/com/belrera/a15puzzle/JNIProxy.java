@@ -1,0 +1,99 @@
+package com.belrera.a15puzzle;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.InputStream;
+
+/**
+ * Static callbacks that forward game events to MainActivity's main view and to SaveManager.
+ */
+public class JNIProxy
+{
+	/**
+	 * Tries the app assets first, then treats the path as a file-system path. Returns null if
+	 * neither gives a bitmap.
+	 */
+	public static Bitmap loadBitmap(String filePath)
+	{
+		// tries the assets first, then the file system
+		int resultCount = 2;
+
+		Bitmap bitmap = null;
+
+		try
+		{
+			InputStream inputStream = MainActivity.getInstance().getResources().getAssets().open(filePath);
+
+			bitmap = BitmapFactory.decodeStream(inputStream);
+		}
+		catch (Exception e)
+		{
+			--resultCount;
+		}
+
+		// The file system is tried only when the asset attempt gave no bitmap.
+		if(bitmap == null)
+		{
+			try
+			{
+				bitmap = BitmapFactory.decodeFile(filePath);
+			}
+			catch (Exception e)
+			{
+				--resultCount;
+			}
+		}
+
+		if(resultCount == 0)
+		{
+			MainActivity.logError("JNIProxy.loadBitmap file: " + filePath + " not found.");
+		}
+
+		return bitmap;
+	}
+
+	public static void onGameTimeChanged(final float time)
+	{
+		MainActivity.getMainView().onGameTimeChanged(time);
+	}
+
+	public static void onGameMovesChanged(final int moves)
+	{
+		MainActivity.getMainView().onGameMovesChanged(moves);
+	}
+
+	public static void onGameComplete(final int gameMode, final int matrixSize, final float time, final int moves, final int gameResult)
+	{
+		MainActivity.logMessage("JNIProxy.onGameComplete(" + gameMode + ", " + matrixSize + ", " + time + ", " + moves + ", " + gameResult + ")");
+
+		MainActivity.getMainView().onGameComplete(gameMode, matrixSize, time, moves, gameResult);
+	}
+
+	public static void onPausedStateChanged(boolean paused)
+	{
+		MainActivity.getMainView().onPausedStateChanged(paused);
+	}
+
+	public static void saveState(final int gameMode, final int matrixSize, final float time, final int moves, final float tileSize, final float tilesOffsetY, final int[] tiles, final int seed)
+	{
+		MainActivity.logMessage("JNIProxy.saveState(" + gameMode + ", " + matrixSize + ", " + time + ", " + moves + ", " + seed + " matrix.length = " + tiles.length + ")");
+
+		SaveManager.getInstance().saveState(gameMode, matrixSize, time, moves, tileSize, tilesOffsetY, tiles, seed);
+	};
+
+	public static void onCalendarPuzzleInfoRequestDone(final int matrixSize, int[] emptyCellsList)
+	{
+		MainActivity.getMainView().onCalendarPuzzleInfoRequestDone(matrixSize, emptyCellsList);
+	};
+
+	public static float getGameFieldOffset()
+	{
+		return MainActivity.getInstance().getResources().getDimension(R.dimen.game_field_text_view_height);
+	}
+
+	public static void updateGetReadyPanel(int number)
+	{
+		MainActivity.getMainView().updateGetReadyPanel(number);
+	}
+}
