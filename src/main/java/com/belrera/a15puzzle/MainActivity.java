@@ -219,6 +219,7 @@ public class MainActivity extends AppCompatActivity {
 		AlarmNotificationManager.setupAlarm(this);
 		GooglePlayGamesManager.getInstance().signIn(false);
 		analyticsReportOnResume();
+		AdManager.getInstance().showAppOpenAd();
 	}
 
 	// activity is not visible

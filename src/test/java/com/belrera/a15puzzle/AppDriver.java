@@ -1,0 +1,116 @@
+package com.belrera.a15puzzle;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.games.PlayGames;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+/**
+ * Runs the app as a user does: each test is a new process (the app's singletons are cleared), the
+ * activity is built by Robolectric, the GL thread's part is done by GlThread, input is clicks on
+ * the app's views and touches on the MyGLSurfaceView.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppDriver
+{
+	protected ActivityController<MainActivity> m_controller;
+	protected MainActivity m_activity;
+
+	@Before
+	public void newProcess() throws Exception
+	{
+		for (Class<?> singleton : new Class<?>[] { MainActivity.class, SettingsManager.class, SaveManager.class, FirestoreManager.class,
+				FirebaseStorageManager.class, AdManager.class, GooglePlayGamesManager.class, StatisticsManager.class, MyGLRenderer.class })
+		{
+			Field field = singleton.getDeclaredField("m_instance");
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		FirebaseFirestore.m_documents.clear();
+		FirebaseAnalytics.m_events.clear();
+		PlayGames.m_signedIn = false;
+		PlayGames.m_scores.clear();
+	}
+
+	protected MainActivity launch()
+	{
+		m_controller = Robolectric.buildActivity(MainActivity.class).setup();
+		m_activity = m_controller.get();
+		GlThread.start(m_activity);
+		return m_activity;
+	}
+
+	protected void click(int id)
+	{
+		View view = m_activity.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+		idle();
+	}
+
+	protected static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// lets the panels' animations finish
+	protected static void settle()
+	{
+		GlThread.frames(25);
+	}
+
+	protected String text(int id)
+	{
+		return ((TextView) m_activity.findViewById(id)).getText().toString();
+	}
+
+	protected boolean shown(View view)
+	{
+		return view.getVisibility() == View.VISIBLE;
+	}
+
+	protected File file(String name)
+	{
+		return new File(m_activity.getFilesDir(), name);
+	}
+
+	// a finger put down and lifted on the cell of the board (row and column from the top-left)
+	protected void tap(int size, int row, int column)
+	{
+		MyGLSurfaceView surface = GlThread.findSurface(m_activity.getWindow().getDecorView());
+		float cell = surface.getWidth() / (float) size;
+		float x = (column + 0.5f) * cell;
+		float y = (surface.getHeight() - surface.getWidth()) / 2f + JNIProxy.getGameFieldOffset() + (row + 0.5f) * cell;
+		long now = SystemClock.uptimeMillis();
+		surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	// the tiles of the saved game, row by row, 0 for the empty cell
+	protected int[] savedTiles()
+	{
+		SaveManager.State state = SaveManager.getInstance().loadState();
+		int[] tiles = new int[state.m_matrixSize * state.m_matrixSize];
+		for (int i = 0; i < tiles.length; ++i)
+			tiles[i] = state.m_matrix[2 * i];
+		return tiles;
+	}
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Google Mobile Ads SDK's AdRequest: an empty request.
+package com.google.android.gms.ads;
+
+public class AdRequest
+{
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private AdRequest()
+    {}
+
+    public static class Builder
+    {
+        public Builder()
+        {}
+
+        public AdRequest build()
+        {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the User Messaging Platform's ConsentForm: only its dismissed listener is used,
+// as no form is ever needed.
+package com.google.android.ump;
+
+public interface ConsentForm
+{
+    interface OnConsentFormDismissedListener
+    {
+        void onConsentFormDismissed(FormError formError);
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the User Messaging Platform's ConsentInformation; UserMessagingPlatform gives the
+// implementation.
+package com.google.android.ump;
+
+import android.app.Activity;
+
+public interface ConsentInformation
+{
+    void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
+                                  OnConsentInfoUpdateSuccessListener onConsentInfoUpdateSuccessListener,
+                                  OnConsentInfoUpdateFailureListener onConsentInfoUpdateFailureListener);
+
+    boolean canRequestAds();
+
+    interface OnConsentInfoUpdateSuccessListener
+    {
+        void onConsentInfoUpdateSuccess();
+    }
+
+    interface OnConsentInfoUpdateFailureListener
+    {
+        void onConsentInfoUpdateFailure(FormError formError);
+    }
+}
