@@ -17,9 +17,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 /**
@@ -34,7 +38,17 @@ public abstract class AppDriver
 	protected MainActivity m_activity;
 
 	@Before
-	public void newProcess() throws Exception
+	public void newInstall() throws Exception
+	{
+		FirebaseFirestore.m_documents.clear();
+		FirebaseAnalytics.m_events.clear();
+		PlayGames.m_signedIn = false;
+		PlayGames.m_scores.clear();
+		newProcess();
+	}
+
+	// the app's singletons are gone, as after the process ends; files and preferences stay
+	protected static void newProcess() throws Exception
 	{
 		for (Class<?> singleton : new Class<?>[] { MainActivity.class, SettingsManager.class, SaveManager.class, FirestoreManager.class,
 				FirebaseStorageManager.class, AdManager.class, GooglePlayGamesManager.class, StatisticsManager.class, MyGLRenderer.class })
@@ -43,10 +57,14 @@ public abstract class AppDriver
 			field.setAccessible(true);
 			field.set(null, null);
 		}
-		FirebaseFirestore.m_documents.clear();
-		FirebaseAnalytics.m_events.clear();
-		PlayGames.m_signedIn = false;
-		PlayGames.m_scores.clear();
+	}
+
+	// the user leaves the app, its process ends, and the app is launched again
+	protected MainActivity relaunch() throws Exception
+	{
+		m_controller.pause().stop().destroy();
+		newProcess();
+		return launch();
 	}
 
 	protected MainActivity launch()
@@ -81,9 +99,10 @@ public abstract class AppDriver
 		return ((TextView) m_activity.findViewById(id)).getText().toString();
 	}
 
-	protected boolean shown(View view)
+	// the view and every parent of it are visible
+	protected boolean shown(int id)
 	{
-		return view.getVisibility() == View.VISIBLE;
+		return m_activity.findViewById(id).isShown();
 	}
 
 	protected File file(String name)
@@ -112,5 +131,51 @@ public abstract class AppDriver
 		for (int i = 0; i < tiles.length; ++i)
 			tiles[i] = state.m_matrix[2 * i];
 		return tiles;
+	}
+
+	// the state.save an earlier game left, in the format SaveManager reads
+	protected static void writeSave(int mode, int size, float time, int moves, int[] tiles, long worldCupIndex) throws IOException
+	{
+		File filesDir = RuntimeEnvironment.getApplication().getFilesDir();
+		filesDir.mkdirs();
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(filesDir, "state.save"))))
+		{
+			out.writeInt(mode);
+			out.writeInt(size);
+			out.writeFloat(time);
+			out.writeInt(moves);
+			out.writeFloat(0);
+			out.writeFloat(0);
+			for (int i = 0; i < tiles.length; ++i)
+			{
+				out.writeInt(tiles[i]);
+				out.writeInt(tiles[i] == 0 ? tiles.length - 1 : tiles[i] - 1);
+			}
+			out.writeLong(worldCupIndex);
+		}
+	}
+
+	// a row-by-row board (Classic, Picture, World Cup) one move from solved: the last tile beside the empty cell
+	protected static int[] oneMoveFromSolved(int size)
+	{
+		int[] tiles = new int[size * size];
+		for (int i = 0; i < tiles.length - 1; ++i)
+			tiles[i] = i + 1;
+		tiles[tiles.length - 2] = 0;
+		tiles[tiles.length - 1] = tiles.length - 1;
+		return tiles;
+	}
+
+	// a returning user resumes a saved game one move from solved and makes that move
+	protected void finishGame(int mode, int size, float time, int moves, long worldCupIndex) throws Exception
+	{
+		writeSave(mode, size, time, moves, oneMoveFromSolved(size), worldCupIndex);
+		if (m_controller == null)
+			launch();
+		else
+			relaunch();
+		click(R.id.pausedTintView);
+		tap(size, size - 1, size - 1);
+		settle();
 	}
 }
