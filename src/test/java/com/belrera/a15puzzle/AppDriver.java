@@ -59,11 +59,17 @@ public abstract class AppDriver
 		}
 	}
 
-	// the user leaves the app, its process ends, and the app is launched again
-	protected MainActivity relaunch() throws Exception
+	// the user leaves the app and its process ends
+	protected void quit() throws Exception
 	{
 		m_controller.pause().stop().destroy();
+		m_controller = null;
 		newProcess();
+	}
+
+	protected MainActivity relaunch() throws Exception
+	{
+		quit();
 		return launch();
 	}
 
@@ -169,11 +175,10 @@ public abstract class AppDriver
 	// a returning user resumes a saved game one move from solved and makes that move
 	protected void finishGame(int mode, int size, float time, int moves, long worldCupIndex) throws Exception
 	{
+		if (m_controller != null)
+			quit();
 		writeSave(mode, size, time, moves, oneMoveFromSolved(size), worldCupIndex);
-		if (m_controller == null)
-			launch();
-		else
-			relaunch();
+		launch();
 		click(R.id.pausedTintView);
 		tap(size, size - 1, size - 1);
 		settle();
