@@ -107,13 +107,13 @@ public class WorldCupCalendar {
     }
 
     /**
-     * Whole days from the start to the selected date, truncated toward zero; the start day itself
-     * gives 0.
+     * Whole days from the start to the selected date, rounded so that a daylight saving hour
+     * between the two midnights changes nothing; the start day itself gives 0.
      */
     public int getCurrentDateOffset() {
         long diff = SettingsManager.getInstance().m_worldCupSelectedDate.getTime().getTime() - m_worldCupStartDayMilliseconds;
 
-        return (int) TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+        return (int) Math.round((double) diff / TimeUnit.DAYS.toMillis(1));
     }
 
     /**

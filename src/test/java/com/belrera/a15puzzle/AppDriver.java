@@ -9,8 +9,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.games.PlayGames;
+import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Before;
@@ -42,6 +45,7 @@ public abstract class AppDriver
 	{
 		FirebaseFirestore.m_documents.clear();
 		FirebaseAnalytics.m_events.clear();
+		FirebaseCrashlytics.m_logLines.clear();
 		PlayGames.m_signedIn = false;
 		PlayGames.m_scores.clear();
 		newProcess();
@@ -57,6 +61,11 @@ public abstract class AppDriver
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		Field authenticated = GooglePlayGamesManager.class.getDeclaredField("m_isAuthenticated");
+		authenticated.setAccessible(true);
+		authenticated.set(null, false);
+		UserMessagingPlatform.m_consentInfoUpdated = false;
+		MobileAds.m_initialized = false;
 	}
 
 	// the user leaves the app and its process ends
