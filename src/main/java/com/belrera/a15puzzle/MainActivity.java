@@ -582,12 +582,12 @@ public class MainActivity extends AppCompatActivity {
 		shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + m_instance.m_packageName);
 		try {
 			Intent appIntent;
-			// A chooser with a result IntentSender exists only from API 22, and FLAG_IMMUTABLE
-			// only from API 23.
+			// A chooser with a result IntentSender exists only from API 22. The PendingIntent stays
+			// mutable so the chooser can fill in the chosen app; from API 31 that must be said.
 			if (Build.VERSION.SDK_INT >= 22) {
 				int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-				if (Build.VERSION.SDK_INT >= 23)
-					flags |= PendingIntent.FLAG_IMMUTABLE;
+				if (Build.VERSION.SDK_INT >= 31)
+					flags |= PendingIntent.FLAG_MUTABLE;
 				// Separate request codes and receivers keep the link and image callbacks as
 				// distinct PendingIntents. FLAG_UPDATE_CURRENT reuses an existing one.
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(
