@@ -128,7 +128,7 @@ public abstract class AppDriver
 	// a finger put down and lifted on the cell of the board (row and column from the top-left)
 	protected void tap(int size, int row, int column)
 	{
-		MyGLSurfaceView surface = GlThread.findSurface(m_activity.getWindow().getDecorView());
+		MyGLSurfaceView surface = GlThread.find(m_activity.getWindow().getDecorView(), MyGLSurfaceView.class);
 		float cell = surface.getWidth() / (float) size;
 		float x = (column + 0.5f) * cell;
 		float y = (surface.getHeight() - surface.getWidth()) / 2f + JNIProxy.getGameFieldOffset() + (row + 0.5f) * cell;

@@ -21,7 +21,7 @@ final class GlThread
 	{
 		MyGLRenderer renderer = MyGLRenderer.getInstance();
 		renderer.onSurfaceCreated(null, null);
-		View surface = findSurface(activity.getWindow().getDecorView());
+		View surface = find(activity.getWindow().getDecorView(), MyGLSurfaceView.class);
 		renderer.onSurfaceChanged(null, surface.getWidth(), surface.getHeight());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -45,18 +45,19 @@ final class GlThread
 		}
 	}
 
-	static MyGLSurfaceView findSurface(View view)
+	// the first view of that class in the tree
+	static <T extends View> T find(View view, Class<T> type)
 	{
-		if (view instanceof MyGLSurfaceView)
-			return (MyGLSurfaceView) view;
+		if (type.isInstance(view))
+			return type.cast(view);
 		if (view instanceof ViewGroup)
 		{
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); ++i)
 			{
-				MyGLSurfaceView surface = findSurface(group.getChildAt(i));
-				if (surface != null)
-					return surface;
+				T found = find(group.getChildAt(i), type);
+				if (found != null)
+					return found;
 			}
 		}
 		return null;

@@ -20,8 +20,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.storage.FirebaseStorage;
@@ -68,7 +66,7 @@ public class SettingsTest extends AppDriver
 			click(R.id.settingsButtonLayout);
 			click(R.id.settingsMenuSkinLayout);
 			background();
-			Carousel carousel = find(m_activity.getWindow().getDecorView(), Carousel.class);
+			Carousel carousel = GlThread.find(m_activity.getWindow().getDecorView(), Carousel.class);
 			pick(carousel, 1);
 			assertEquals("stone_01", preferences.getString("tile_skin", ""));
 
@@ -188,19 +186,5 @@ public class SettingsTest extends AppDriver
 		AsyncTask.SERIAL_EXECUTOR.execute(done);
 		done.get(10, TimeUnit.SECONDS);
 		idle();
-	}
-
-	private static <T extends View> T find(View view, Class<T> type)
-	{
-		if (type.isInstance(view))
-			return type.cast(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); ++i)
-			{
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }
