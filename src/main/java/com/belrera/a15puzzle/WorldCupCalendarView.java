@@ -130,9 +130,9 @@ public class WorldCupCalendarView extends ConstraintLayout implements View.OnCli
         // in the third column.
         final int offsetDaysCount = (dayOfTheWeekOfFirstDay + 7 - firstDayOfWeek) % 7;
 
-        // The selector marks this day-of-month only when the browsed month is the selected one. -1
-        // matches no cell.
-        int today = currentCalendar.get(Calendar.DATE);
+        // The selector marks the selected date's day-of-month, only when the browsed month is the
+        // selected one. -1 matches no cell.
+        int today = SettingsManager.getInstance().m_worldCupSelectedDate.get(Calendar.DATE);
         if (!currentCalendar.isSelectedMonth()) {
             today = -1;
         }

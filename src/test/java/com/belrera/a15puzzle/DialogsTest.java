@@ -90,6 +90,18 @@ public class DialogsTest extends AppDriver
 		assertEquals("41", text(R.id.worldCupDialogMovesValue));
 		click(R.id.worldCupDialogArrowLeft);
 		assertEquals("April 2021", month());
+		// a picked 31st keeps the ring after browsing through a shorter month and back
+		click(R.id.worldCupDialogArrowRight);
+		day(31).performClick();
+		idle();
+		click(R.id.worldCupDialogArrowLeft);
+		click(R.id.worldCupDialogArrowRight);
+		assertEquals("May 2021", month());
+		for (int i = 1; i <= 31; ++i)
+		{
+			assertEquals(i == 31, day(i).findViewById(R.id.worldCupCalendarDaySelectorImageView).isShown());
+		}
+		click(R.id.worldCupDialogArrowLeft);
 
 		day(11).performClick();
 		idle();
