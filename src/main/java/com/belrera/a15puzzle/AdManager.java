@@ -411,6 +411,9 @@ public class AdManager
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError)
             {
                 MainActivity.logMessage("AdManager.showAppOpenAd() FullScreenContentCallback.onAdFailedToShowFullScreenContent()");
+                // The failed ad is dropped and a fresh one requested, as after a dismissal.
+                m_appOpenAd = null;
+                createAndLoadAppOpenAd();
             }
 
             @Override

@@ -41,11 +41,10 @@ public class Carousel extends View implements Animator.AnimatorListener, View.On
         RectF   m_frameRect = new RectF();
 
         /**
-         * Orders by scale only, for the drawing order in onDraw. Equal scales never compare as
-         * equal.
+         * Orders by scale only, for the drawing order in onDraw. Equal scales compare as equal.
          */
         public int compareTo(Item other) {
-            return (other.m_scale < this.m_scale ? 1 : -1);
+            return Float.compare(this.m_scale, other.m_scale);
         }
     }
 
@@ -616,8 +615,8 @@ public class Carousel extends View implements Animator.AnimatorListener, View.On
             float stopTime = Math.abs(speed / CAROUSEL_SCROLL_DECELERATION_K);
 
             // Example: speed 0.6 gives stopTime = 0.6 / 0.006 = 100 ms and scrollDistance = 0.6 *
-            // 100 + 0.006 * 100 * 100 / 2 = 90 px.
-            float scrollDistance = speed * stopTime + CAROUSEL_SCROLL_DECELERATION_K * (speed > 0 ? 1 : -1) * stopTime * stopTime / 2.0f;
+            // 100 - 0.006 * 100 * 100 / 2 = 30 px.
+            float scrollDistance = speed * stopTime - CAROUSEL_SCROLL_DECELERATION_K * (speed > 0 ? 1 : -1) * stopTime * stopTime / 2.0f;
 
             float animationDuration = stopTime;
 

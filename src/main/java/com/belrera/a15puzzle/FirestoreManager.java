@@ -103,7 +103,8 @@ public class FirestoreManager
                     public Void apply(Transaction transaction) throws FirebaseFirestoreException
                     {
                         // Firestore may run this function again if the document changes before
-                        // commit.
+                        // commit, so the flags of an earlier run are cleared.
+                        needUpdateResultBestTime[0] = needUpdateResultBestMoves[0] = false;
                         DocumentSnapshot snapshot = transaction.get(document);
 
                         if (!snapshot.exists())
@@ -129,7 +130,9 @@ public class FirestoreManager
                                         public void onSuccess(Void vl)
                                         {
                                             resultStatistics.m_bestTime = time;
+                                            resultStatistics.m_averageTime = resultStatistics.m_bestTime * AVERAGE_SOLUTION_TIME_COEFFICIENT[matrixSize - 3] * FAKE_AVERAGE_COEFFICIENT;
                                             resultStatistics.m_bestMoves = moves;
+                                            resultStatistics.m_averageMoves = resultStatistics.m_bestMoves * AVERAGE_SOLUTION_MOVES_COEFFICIENT[matrixSize - 3] * FAKE_AVERAGE_COEFFICIENT;
                                             resultStatistics.m_successful = true;
 
                                             MainActivity.logMessage("FirestoreManager.updateStatistics() add record \"" + documentName + "\" success!");
@@ -223,6 +226,10 @@ public class FirestoreManager
 
                     if (needUpdateResultBestMoves[0])
                         resultStatistics.m_bestMoves = moves;
+
+                    // The averages follow the best values that are reported.
+                    resultStatistics.m_averageTime = resultStatistics.m_bestTime * AVERAGE_SOLUTION_TIME_COEFFICIENT[matrixSize - 3] * FAKE_AVERAGE_COEFFICIENT;
+                    resultStatistics.m_averageMoves = resultStatistics.m_bestMoves * AVERAGE_SOLUTION_MOVES_COEFFICIENT[matrixSize - 3] * FAKE_AVERAGE_COEFFICIENT;
 
                     resultStatistics.m_successful = true;
 

@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -52,8 +53,12 @@ public class GalleryImageLoadingOperation extends AsyncTask<String, Void, String
         {
             input = MainActivity.getInstance().getContentResolver().openInputStream(m_imageUri);
 
-            buffer = new byte[input.available()];
-            input.read(buffer);
+            // available() may count only the bytes at hand, so the stream is read to its end.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            buffer = new byte[8192];
+            for (int count; (count = input.read(buffer)) != -1; )
+                bytes.write(buffer, 0, count);
+            buffer = bytes.toByteArray();
             input.close();
         }
         catch (IOException ex)
@@ -159,6 +164,7 @@ public class GalleryImageLoadingOperation extends AsyncTask<String, Void, String
 
             // PNG is lossless and ignores the quality value.
             scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+            output.close();
         }
         catch (IOException ex)
         {
@@ -199,6 +205,7 @@ public class GalleryImageLoadingOperation extends AsyncTask<String, Void, String
             output = new FileOutputStream(thumbnailFileName);
 
             thumbnailBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+            output.close();
         }
         catch (IOException ex)
         {

@@ -61,7 +61,7 @@ public class GameCompleteDialog extends ConstraintLayout implements View.OnClick
 
         DEFAULT_TRANSLATION_Y = 0;
         // Negative, so when hidden the panel sits above its laid-out place, by the dialog height.
-        HIDDEN_TRANSLATION_Y = -Util.pxFromDp(MainActivity.getInstance().getResources().getDimension(R.dimen.game_complete_dialog_height));
+        HIDDEN_TRANSLATION_Y = -MainActivity.getInstance().getResources().getDimension(R.dimen.game_complete_dialog_height);
         findViewById(R.id.completePanelShareButton).setOnClickListener(this);
         findViewById(R.id.completePanelCloseButton).setOnClickListener(this);
 

@@ -185,7 +185,7 @@ public final class GooglePlayGamesManager
 		gamesSignInClient.isAuthenticated().addOnCompleteListener((isAuthenticatedTask) ->
 		{
 			MainActivity.logMessage("GooglePlayGamesManager.signIn() isAuthenticatedTask.isSuccessful() = " + isAuthenticatedTask.isSuccessful());
-			MainActivity.logMessage("GooglePlayGamesManager.signIn() isAuthenticatedTask.getResult().isAuthenticated() = " + isAuthenticatedTask.getResult().isAuthenticated());
+			MainActivity.logMessage("GooglePlayGamesManager.signIn() isAuthenticatedTask.getResult().isAuthenticated() = " + (isAuthenticatedTask.isSuccessful() && isAuthenticatedTask.getResult().isAuthenticated()));
 
 			// A failed task counts as signed out, even if it carried a result.
 			m_isAuthenticated = isAuthenticatedTask.isSuccessful() && isAuthenticatedTask.getResult().isAuthenticated();
@@ -204,7 +204,7 @@ public final class GooglePlayGamesManager
 					gamesSignInClient.signIn().addOnCompleteListener((signInTask) ->
 						{
 							MainActivity.logMessage("GooglePlayGamesManager.signIn GamesSignInClient.signIn() OnCompleteListener() isAuthenticatedTask.isSuccessful() = " + isAuthenticatedTask.isSuccessful());
-							MainActivity.logMessage("GooglePlayGamesManager.signIn GamesSignInClient.signIn() OnCompleteListener() isAuthenticatedTask.getResult().isAuthenticated() = " + isAuthenticatedTask.getResult().isAuthenticated());
+							MainActivity.logMessage("GooglePlayGamesManager.signIn GamesSignInClient.signIn() OnCompleteListener() isAuthenticatedTask.getResult().isAuthenticated() = " + (isAuthenticatedTask.isSuccessful() && isAuthenticatedTask.getResult().isAuthenticated()));
 
 							m_isAuthenticated = signInTask.isSuccessful() && signInTask.getResult().isAuthenticated();
 

@@ -21,10 +21,8 @@ public class JNIProxy
 
 		Bitmap bitmap = null;
 
-		try
+		try (InputStream inputStream = MainActivity.getInstance().getResources().getAssets().open(filePath))
 		{
-			InputStream inputStream = MainActivity.getInstance().getResources().getAssets().open(filePath);
-
 			bitmap = BitmapFactory.decodeStream(inputStream);
 		}
 		catch (Exception e)
@@ -38,6 +36,10 @@ public class JNIProxy
 			try
 			{
 				bitmap = BitmapFactory.decodeFile(filePath);
+
+				// decodeFile returns null for a missing file rather than throwing.
+				if(bitmap == null)
+					--resultCount;
 			}
 			catch (Exception e)
 			{

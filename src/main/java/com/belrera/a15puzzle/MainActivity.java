@@ -36,8 +36,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.List;
 
@@ -627,11 +627,12 @@ public class MainActivity extends AppCompatActivity {
 			FileOutputStream os;
 			try {
 				os = new FileOutputStream(fileToShare);
-			} catch (FileNotFoundException ex) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+				os.close();
+			} catch (IOException ex) {
 				logException(ex);
 				return;
 			}
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 
 			shareGooglePlayStoreLink(fileToShare);
 		}

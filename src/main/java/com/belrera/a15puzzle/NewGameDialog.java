@@ -74,7 +74,7 @@ public class NewGameDialog extends ConstraintLayout implements View.OnClickListe
 
         // Negative, so the collapsed mode panel sits above its resting place by an amount derived
         // from the mode panel height dimension.
-        HIDDEN_TRANSLATION_Y = -Util.pxFromDp(MainActivity.getInstance().getResources().getDimension(R.dimen.new_game_gialog_mode_panel_height));
+        HIDDEN_TRANSLATION_Y = -MainActivity.getInstance().getResources().getDimension(R.dimen.new_game_gialog_mode_panel_height);
 
         ArrayList<View> selectors = new ArrayList<>();
 

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -139,11 +140,14 @@ public class Options
 
     private void loadSkinThumbnail(SkinDescription skinDescription, int maxThumbnailSize, boolean tileSkin)
     {
-        try
+        // The decode is kept here until it is final, so the UI thread never gets the full-size
+        // bitmap that is recycled below.
+        Bitmap thumbnail = null;
+        try (InputStream inputStream = MainActivity.getInstance().getResources().getAssets().open((tileSkin ? "thumbnails/tile_skins/" : "thumbnails/table_skins/") + skinDescription.m_thumbnailFileName))
         {
-          // If the open or the decode throws, the bitmap keeps its previous value, which is null
-          // for a fresh description, and the error below is logged.
-          skinDescription.m_thumbnailBitmap = BitmapFactory.decodeStream(MainActivity.getInstance().getResources().getAssets().open((tileSkin ? "thumbnails/tile_skins/" : "thumbnails/table_skins/") + skinDescription.m_thumbnailFileName));
+          // If the open or the decode throws, the description keeps its previous bitmap, which is
+          // null for a fresh description, and the error below is logged.
+          thumbnail = BitmapFactory.decodeStream(inputStream);
         }
         catch(Exception e)
         {
@@ -152,18 +156,18 @@ public class Options
 
         // decodeStream also returns null for data it cannot decode, so this covers both missing
         // and unreadable files.
-        if(skinDescription.m_thumbnailBitmap == null)
+        if(thumbnail == null)
         {
             MainActivity.logError("Options.loadThumbnails file: " + skinDescription.m_thumbnailFileName + " not found in assets.");
         }
         else if(maxThumbnailSize != 0)
         {
-            Bitmap thumbnail = skinDescription.m_thumbnailBitmap;
             skinDescription.m_thumbnailBitmap = Bitmap.createScaledBitmap(thumbnail, maxThumbnailSize, maxThumbnailSize, true);
             // The full-size decode is released as soon as the scaled copy exists, to free its
             // pixel memory.
             thumbnail.recycle();
         }
+        else skinDescription.m_thumbnailBitmap = thumbnail;
     }
 
     private void loadModelsThumbnails(ArrayList<TileModelDescription> tileModels, int maxThumbnailSize)
@@ -179,25 +183,26 @@ public class Options
 
     private void loadModelsThumbnail(TileModelDescription modelDescription, int maxThumbnailSize)
     {
-        try
+        Bitmap thumbnail = null;
+        try (InputStream inputStream = MainActivity.getInstance().getResources().getAssets().open("thumbnails/models/" + modelDescription.m_thumbnailFileName))
         {
-            modelDescription.m_thumbnailBitmap = BitmapFactory.decodeStream(MainActivity.getInstance().getResources().getAssets().open("thumbnails/models/" + modelDescription.m_thumbnailFileName));
+            thumbnail = BitmapFactory.decodeStream(inputStream);
         }
         catch(Exception e)
         {
             // Do nothing. Code below will report error.
         }
 
-        if(modelDescription.m_thumbnailBitmap == null)
+        if(thumbnail == null)
         {
             MainActivity.logError("Options.loadThumbnails file: " + modelDescription.m_thumbnailFileName + " not found in assets.");
         }
         else if(maxThumbnailSize != 0)
         {
-            Bitmap thumbnail = modelDescription.m_thumbnailBitmap;
             modelDescription.m_thumbnailBitmap = Bitmap.createScaledBitmap(thumbnail, maxThumbnailSize, maxThumbnailSize, true);
             thumbnail.recycle();
         }
+        else modelDescription.m_thumbnailBitmap = thumbnail;
     }
 
     //---------------------------------------------------------------------------------------------
@@ -543,9 +548,8 @@ public class Options
         public int compareTo(SkinDescription other)
         {
             int compare = m_category.compareTo(other.m_category);
-            // Within one category, skins are ordered by ascending m_index. Equal indexes give 1
-            // rather than 0, so the result then depends on which skin is the receiver.
-            if(compare == 0) compare = (m_index < other.m_index) ? -1 : 1;
+            // Within one category, skins are ordered by ascending m_index. Equal indexes give 0.
+            if(compare == 0) compare = Integer.compare(m_index, other.m_index);
             return compare;
         }
     }

@@ -67,7 +67,7 @@ public class PictureModePanel extends ConstraintLayout implements View.OnClickLi
 		super.onFinishInflate();
 
 		// Set before setExpanded(false, false) below, which uses it for the hidden panel offset.
-		HIDDEN_TRANSLATION_Y = -Util.pxFromDp(MainActivity.getInstance().getResources().getDimension(R.dimen.picture_mode_panel_height));
+		HIDDEN_TRANSLATION_Y = -MainActivity.getInstance().getResources().getDimension(R.dimen.picture_mode_panel_height);
 
 		findViewById(R.id.pictureModePanelCloseButton).setOnClickListener(this);
 		findViewById(R.id.pictureModePanelChangeButton).setOnClickListener(this);

@@ -80,7 +80,22 @@ public class RateAppPanel extends ConstraintLayout implements Animator.AnimatorL
 		m_tintAnimation.addListener(this);
 
 		// getWidth() is 0 before layout, so the hidden text and button offsets are 0 here.
+		// onSizeChanged puts them off-screen once the real width is known.
 		setExpanded(false, false);
+	}
+
+	//==========================================================================================
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh)
+	{
+		super.onSizeChanged(w, h, oldw, oldh);
+
+		// The hidden offsets are the view width, so they are redone whenever the width changes.
+		if (!m_expanded)
+		{
+			m_textPanel.setTranslationX(getWidth());
+			m_buttonPanel.setTranslationX(-getWidth());
+		}
 	}
 
 	//==========================================================================================

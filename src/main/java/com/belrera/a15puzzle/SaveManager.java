@@ -38,9 +38,8 @@ public final class SaveManager
 
 		String state_file_name = MainActivity.getInstance().getFilesDir() + File.separator + STATE_FILE_NAME;
 
-		try
+		try (FileOutputStream fileOutputStream = new FileOutputStream(state_file_name))
 		{
-			FileOutputStream fileOutputStream = new FileOutputStream(state_file_name);
 			DataOutputStream dataOutputStream = new DataOutputStream(fileOutputStream);
 
 			dataOutputStream.writeInt(mode);
@@ -78,9 +77,8 @@ public final class SaveManager
 			return null;
 
 		State res = new State();
-		try
+		try (FileInputStream fileInputStream = new FileInputStream(state_file_name))
 		{
-			FileInputStream fileInputStream = new FileInputStream(state_file_name);
 			DataInputStream dataInputStream = new DataInputStream(fileInputStream);
 
 			res.m_mode = dataInputStream.readInt();

@@ -85,7 +85,7 @@ public class StatisticsDialog extends ConstraintLayout
         if (isInEditMode())
             return;
 
-        HIDDEN_TRANSLATION_Y = -Util.pxFromDp(MainActivity.getInstance().getResources().getDimension(R.dimen.new_game_gialog_mode_panel_height));
+        HIDDEN_TRANSLATION_Y = -MainActivity.getInstance().getResources().getDimension(R.dimen.new_game_gialog_mode_panel_height);
 
         // The order must be 3 to 8, because setMatrixSize finds a selector by matrixSize - 3.
         ArrayList<View> selectorViews = new ArrayList<View>();

@@ -107,13 +107,16 @@ public class WorldCupCalendar {
     }
 
     /**
-     * Whole days from the start to the selected date, rounded so that a daylight saving hour
-     * between the two midnights changes nothing; the start day itself gives 0.
+     * Whole days from the start to the selected date, truncated toward zero; the start day itself
+     * gives 0. Both are taken as local time (zone and daylight saving offsets added), so a
+     * daylight saving hour between them changes nothing.
      */
     public int getCurrentDateOffset() {
-        long diff = SettingsManager.getInstance().m_worldCupSelectedDate.getTime().getTime() - m_worldCupStartDayMilliseconds;
+        Calendar selectedDate = SettingsManager.getInstance().m_worldCupSelectedDate;
+        long diff = selectedDate.getTime().getTime() + selectedDate.get(Calendar.ZONE_OFFSET) + selectedDate.get(Calendar.DST_OFFSET)
+                - m_worldCupStartDayMilliseconds - m_worldCupStartCalendar.get(Calendar.ZONE_OFFSET) - m_worldCupStartCalendar.get(Calendar.DST_OFFSET);
 
-        return (int) Math.round((double) diff / TimeUnit.DAYS.toMillis(1));
+        return (int) TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
     }
 
     /**

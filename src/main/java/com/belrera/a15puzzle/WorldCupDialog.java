@@ -122,8 +122,7 @@ public class WorldCupDialog
       if( isInEditMode() )
          return;
 
-      HIDDEN_TRANSLATION_Y = -Util.pxFromDp(
-            MainActivity.getInstance().getResources().getDimension( R.dimen.world_cup_dialog_top_layout_height ) );
+      HIDDEN_TRANSLATION_Y = -MainActivity.getInstance().getResources().getDimension( R.dimen.world_cup_dialog_top_layout_height );
 
       findViewById( R.id.worldCupDialogArrowLeft ).setOnClickListener( this );
       findViewById( R.id.worldCupDialogArrowRight ).setOnClickListener( this );

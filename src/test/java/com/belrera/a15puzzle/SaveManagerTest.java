@@ -6,16 +6,22 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
+import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 /**
- * SaveManager's rules: what saveState writes loadState reads back; an older save without the World Cup index.
+ * SaveManager's rules: what saveState writes loadState reads back; an older save without the World Cup index;
+ * neither leaves the file open.
  */
 public class SaveManagerTest extends AppDriver
 {
 	// every field written is read back as it was
 	@Test
-	public void savedStateIsLoadedBack()
+	public void savedStateIsLoadedBack() throws Exception
 	{
 		launch();
 		int[] matrix = new int[2 * 5 * 5];
@@ -32,6 +38,7 @@ public class SaveManagerTest extends AppDriver
 		assertEquals(0.75f, state.m_randomTextureShiftY, 0.0f);
 		assertArrayEquals(matrix, state.m_matrix);
 		assertEquals(123, state.m_worldCupPuzzleIndex);
+		assertEquals(0, openHandles("state.save"));
 	}
 
 	// a save that ends after the board loads with World Cup index -1; one that ends inside the board does not load
@@ -56,5 +63,25 @@ public class SaveManagerTest extends AppDriver
 			save.setLength(save.length() - 4);
 		}
 		assertNull(SaveManager.getInstance().loadState());
+		assertEquals(0, openHandles("state.save"));
+	}
+
+	// how many of the process's open files are the named file
+	private static long openHandles(String name) throws IOException
+	{
+		try (Stream<Path> handles = Files.list(Paths.get("/proc/self/fd")))
+		{
+			return handles.filter(handle ->
+			{
+				try
+				{
+					return Files.readSymbolicLink(handle).endsWith(name);
+				}
+				catch (IOException gone)
+				{
+					return false;
+				}
+			}).count();
+		}
 	}
 }

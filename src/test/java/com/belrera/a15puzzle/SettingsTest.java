@@ -30,9 +30,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -114,7 +116,12 @@ public class SettingsTest extends AppDriver
 
 		File image = new File(m_activity.getCacheDir(), "photo.png");
 		ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", image);
-		activity.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+		// the picker's stream has only the first half of the image at hand at first, as a pipe has
+		byte[] png = Files.readAllBytes(image.toPath());
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(m_activity.getContentResolver()).registerInputStream(picked, new SequenceInputStream(
+				new ByteArrayInputStream(png, 0, png.length / 2), new ByteArrayInputStream(png, png.length / 2, png.length - png.length / 2)));
+		activity.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
 		background();
 		BufferedImage picture = ImageIO.read(file("user_picture"));
 		assertEquals(1024, picture.getWidth());

@@ -13,7 +13,7 @@ import java.util.TimeZone;
  */
 public class WorldCupCalendarTest extends AppDriver
 {
-	// 2021-04-01 was in winter time in Cairo, 2024-07-01 in summer time: still 1187 days apart
+	// 2021-04-01 was in winter time in Cairo, 2024-07-01 in summer time: still 1187 days apart, at midnight or late in the evening
 	@Test
 	public void dayIndexCountsCalendarDaysAcrossDaylightSaving()
 	{
@@ -24,6 +24,8 @@ public class WorldCupCalendarTest extends AppDriver
 			launch();
 			SettingsManager settings = SettingsManager.getInstance();
 			settings.m_worldCupSelectedDate.setTime(new GregorianCalendar(2024, Calendar.JULY, 1).getTime());
+			assertEquals(1187, settings.m_worldCupCalendar.getCurrentDateOffset());
+			settings.m_worldCupSelectedDate.setTime(new GregorianCalendar(2024, Calendar.JULY, 1, 23, 0).getTime());
 			assertEquals(1187, settings.m_worldCupCalendar.getCurrentDateOffset());
 			settings.m_worldCupSelectedDate.setTime(new GregorianCalendar(2021, Calendar.APRIL, 1).getTime());
 			assertEquals(0, settings.m_worldCupCalendar.getCurrentDateOffset());
