@@ -584,9 +584,9 @@ public class MainActivity extends AppCompatActivity {
 			Intent appIntent;
 			// A chooser with a result IntentSender exists only from API 22. The PendingIntent stays
 			// mutable so the chooser can fill in the chosen app; from API 31 that must be said.
-			if (Build.VERSION.SDK_INT >= 22) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 				int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-				if (Build.VERSION.SDK_INT >= 31)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 					flags |= PendingIntent.FLAG_MUTABLE;
 				// Separate request codes and receivers keep the link and image callbacks as
 				// distinct PendingIntents. FLAG_UPDATE_CURRENT reuses an existing one.
@@ -732,12 +732,12 @@ public class MainActivity extends AppCompatActivity {
 			if (bundle != null) {
 				logMessage("MainActivity.checkStartFromNotification() bundle != null");
 				// start world cup mode
-				if (bundle.getInt("com.belrera.a15puzzle.startWorldCup") != 0) {
+				if (bundle.getInt(AlarmNotificationManager.INTENT_EXTRA) != 0) {
 					startWorldCupValue = true;
 				}
 				// Removed whether or not it was set, so the request is handled only once per
 				// intent.
-				intent.removeExtra("com.belrera.a15puzzle.startWorldCup");
+				intent.removeExtra(AlarmNotificationManager.INTENT_EXTRA);
 			}
 		}
 		logMessage("MainActivity.checkStartFromNotification() returns " + startWorldCupValue);

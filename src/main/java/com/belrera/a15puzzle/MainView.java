@@ -287,7 +287,7 @@ public class MainView extends ConstraintLayout implements View.OnClickListener, 
 		else if ( id == R.id.rate_now_button )
 		{
 			// Reset rate counter to -1 and never show again.
-			SettingsManager.getInstance().m_rateCounter = -1;
+			SettingsManager.getInstance().m_rateCounter = SettingsManager.RATE_COUNTER_DISABLED_INTERVAL;
 			SettingsManager.getInstance().saveSettings();
 
 			// Open play store app page.
@@ -303,7 +303,7 @@ public class MainView extends ConstraintLayout implements View.OnClickListener, 
 		else if ( id == R.id.rate_later_button )
 		{
 			// Ask again later.
-			SettingsManager.getInstance().m_rateCounter = 5;
+			SettingsManager.getInstance().m_rateCounter = SettingsManager.RATE_COUNTER_INTERVAL_TIER_2;
 			SettingsManager.getInstance().saveSettings();
 
 			// Hide view.
@@ -316,7 +316,7 @@ public class MainView extends ConstraintLayout implements View.OnClickListener, 
 		else if ( id == R.id.rate_dont_like_button )
 		{
 			// Reset rate counter to -1 and never show again.
-			SettingsManager.getInstance().m_rateCounter = -1;
+			SettingsManager.getInstance().m_rateCounter = SettingsManager.RATE_COUNTER_DISABLED_INTERVAL;
 			SettingsManager.getInstance().saveSettings();
 
 			// Hide view.

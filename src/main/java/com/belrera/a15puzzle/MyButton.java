@@ -21,9 +21,8 @@ public class MyButton extends AppCompatButton {
     private void localInit(Context context, AttributeSet attrs) {
         // get reference from XML layout properties
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PanelBackground, 0, 0);
-        // Index 0 of PanelBackground, in pixels. If the attribute is missing, 30 dp converted to
-        // pixels is used.
-        m_size = a.getDimension(0, Util.pxFromDp(context, 30.0f));
+        // In pixels. If the attribute is missing, 30 dp converted to pixels is used.
+        m_size = a.getDimension(R.styleable.PanelBackground_size, Util.pxFromDp(context, 30.0f));
         a.recycle();
 
         ControlBackgroundDrawer.init(context);

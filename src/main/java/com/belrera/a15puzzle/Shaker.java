@@ -23,7 +23,7 @@ public class Shaker
     /**
      * No initial delay, then a single 25 ms beat.
      */
-    private static long[] m_oneBeatTimings = { 0, 25 };
+    private static long[] m_oneBeatTimings = { 0, BEAT_DURATION };
 
     public static void shake()
     {
@@ -56,7 +56,7 @@ public class Shaker
 
             // VibrationEffect exists only from API 26; older devices take the raw pattern
             // overload.
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 // A repeat index of -1 plays the pattern once without looping.
                 v.vibrate(VibrationEffect.createWaveform(timings, -1));
@@ -75,7 +75,7 @@ public class Shaker
 
         if (v != null && v.hasVibrator())
         {
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 v.vibrate(VibrationEffect.createWaveform(m_oneBeatTimings, -1));
             }

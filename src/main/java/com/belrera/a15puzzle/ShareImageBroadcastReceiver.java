@@ -18,7 +18,7 @@ public class ShareImageBroadcastReceiver extends BroadcastReceiver
 
 		ComponentName chosenComponent = null;
 		
-		if(Build.VERSION.SDK_INT >= 22)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
 		{
 			chosenComponent = (ComponentName)intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT);
 		}

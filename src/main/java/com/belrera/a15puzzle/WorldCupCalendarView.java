@@ -1,6 +1,7 @@
 package com.belrera.a15puzzle;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,11 +19,11 @@ public class WorldCupCalendarView extends ConstraintLayout implements View.OnCli
     private WorldCupDialog m_worldCupDialog = null;
 
     /**
-     * -16777216 equals Color.BLACK. It is used until onFinishInflate reads the theme colours.
+     * Used until onFinishInflate reads the theme colours.
      */
-    private int m_textColor = -16777216;
-    private int m_textDisabledColor = -16777216;
-    private int m_textHolidaysColor = -16777216;
+    private int m_textColor = Color.BLACK;
+    private int m_textDisabledColor = Color.BLACK;
+    private int m_textHolidaysColor = Color.BLACK;
 
     private float m_dayOfWeekLayoutHeight = 0.0f;
     private float m_dayLayoutWidth = 0.0f;
