@@ -65,11 +65,11 @@ public class JNIProxy
 		MainActivity.getMainView().onGameMovesChanged(moves);
 	}
 
-	public static void onGameComplete(final int gameMode, final int matrixSize, final float time, final int moves, final int gameResult)
+	public static void onGameComplete(final int gameMode, final int matrixSize, final float time, final int moves, final int worldCupPuzzleIndex)
 	{
-		MainActivity.logMessage("JNIProxy.onGameComplete(" + gameMode + ", " + matrixSize + ", " + time + ", " + moves + ", " + gameResult + ")");
+		MainActivity.logMessage("JNIProxy.onGameComplete(" + gameMode + ", " + matrixSize + ", " + time + ", " + moves + ", " + worldCupPuzzleIndex + ")");
 
-		MainActivity.getMainView().onGameComplete(gameMode, matrixSize, time, moves, gameResult);
+		MainActivity.getMainView().onGameComplete(gameMode, matrixSize, time, moves, worldCupPuzzleIndex);
 	}
 
 	public static void onPausedStateChanged(boolean paused)
@@ -77,17 +77,17 @@ public class JNIProxy
 		MainActivity.getMainView().onPausedStateChanged(paused);
 	}
 
-	public static void saveState(final int gameMode, final int matrixSize, final float time, final int moves, final float tileSize, final float tilesOffsetY, final int[] tiles, final int seed)
+	public static void saveState(final int gameMode, final int matrixSize, final float time, final int moves, final float randomTextureShiftX, final float randomTextureShiftY, final int[] matrix, final int worldCupPuzzleIndex)
 	{
-		MainActivity.logMessage("JNIProxy.saveState(" + gameMode + ", " + matrixSize + ", " + time + ", " + moves + ", " + seed + " matrix.length = " + tiles.length + ")");
+		MainActivity.logMessage("JNIProxy.saveState(" + gameMode + ", " + matrixSize + ", " + time + ", " + moves + ", " + worldCupPuzzleIndex + " matrix.length = " + matrix.length + ")");
 
-		SaveManager.getInstance().saveState(gameMode, matrixSize, time, moves, tileSize, tilesOffsetY, tiles, seed);
-	};
+		SaveManager.getInstance().saveState(gameMode, matrixSize, time, moves, randomTextureShiftX, randomTextureShiftY, matrix, worldCupPuzzleIndex);
+	}
 
-	public static void onCalendarPuzzleInfoRequestDone(final int matrixSize, int[] emptyCellsList)
+	public static void onCalendarPuzzleInfoRequestDone(final int matrixSize, int[] matrix)
 	{
-		MainActivity.getMainView().onCalendarPuzzleInfoRequestDone(matrixSize, emptyCellsList);
-	};
+		MainActivity.getMainView().onCalendarPuzzleInfoRequestDone(matrixSize, matrix);
+	}
 
 	public static float getGameFieldOffset()
 	{
