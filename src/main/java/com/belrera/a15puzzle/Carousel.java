@@ -48,7 +48,7 @@ public class Carousel extends View implements Animator.AnimatorListener, View.On
         }
     }
 
-    private static String ModeToString(Carousel.Mode mode) {
+    private static String modeToString(Carousel.Mode mode) {
         switch (mode) {
             case TILESKINS:  return "TileSkins";
             case TABLESKINS: return "TableSkins";
@@ -74,7 +74,7 @@ public class Carousel extends View implements Animator.AnimatorListener, View.On
     private final long  CAROUSEL_SHOW_DURATION                = 500;
     private final long  CAROUSEL_HIDE_DURATION                = 500;
     private final float CAROUSEL_TOUCH_THRESHOLD              = Util.pxFromDp(10.0f);
-    private final float CAROUSEL_SCROLL_BAR_MARGIN_LEFT       = Util.pxFromDp(8.0f);
+    private final float CAROUSEL_SCROLL_BAR_MARGIN       = Util.pxFromDp(8.0f);
     private final float CAROUSEL_SCROLL_BAR_THUMB_MINIMUM_WIDTH = Util.pxFromDp(50.0f);
     private final int   SKIN_THUMBNAIL_DEFAULT_SIZE           = 512;
     private       float m_tableSkinCornerRadius               = 0;
@@ -339,7 +339,7 @@ public class Carousel extends View implements Animator.AnimatorListener, View.On
         setVisibility(View.VISIBLE);
 
         if (reportOpen) {
-            MainActivity.analyticsCustomEvent(MainActivity.getInstance(), "carousel_event", "event_type", "openMode" + ModeToString(m_mode));
+            MainActivity.analyticsCustomEvent(MainActivity.getInstance(), "carousel_event", "event_type", "openMode" + modeToString(m_mode));
         }
 
         MainActivity.getMainView().showPauseView(false, true, true);
@@ -474,8 +474,8 @@ public class Carousel extends View implements Animator.AnimatorListener, View.On
             }
         }
 
-        m_scrollBarRect.left = CAROUSEL_SCROLL_BAR_MARGIN_LEFT;
-        m_scrollBarRect.right = width - CAROUSEL_SCROLL_BAR_MARGIN_LEFT;
+        m_scrollBarRect.left = CAROUSEL_SCROLL_BAR_MARGIN;
+        m_scrollBarRect.right = width - CAROUSEL_SCROLL_BAR_MARGIN;
         if (width > height) {
             m_scrollBarRect.left += Util.pxFromDp(66);
             m_scrollBarRect.right -= Util.pxFromDp(66);
@@ -664,9 +664,9 @@ public class Carousel extends View implements Animator.AnimatorListener, View.On
                 MainActivity.getOptions().setCurrentTileModel(selectedItem.m_name);
             }
 
-            MainActivity.analyticsCustomEvent(MainActivity.getInstance(), "carousel_event", "event_type", "itemSelectedMode" + ModeToString(m_mode));
+            MainActivity.analyticsCustomEvent(MainActivity.getInstance(), "carousel_event", "event_type", "itemSelectedMode" + modeToString(m_mode));
         } else {
-            MainActivity.analyticsCustomEvent(MainActivity.getInstance(), "carousel_event", "event_type", "closedMode" + ModeToString(m_mode));
+            MainActivity.analyticsCustomEvent(MainActivity.getInstance(), "carousel_event", "event_type", "closedMode" + modeToString(m_mode));
         }
     }
 

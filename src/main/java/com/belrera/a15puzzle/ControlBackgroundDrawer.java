@@ -23,9 +23,9 @@ class ControlBackgroundDrawer
     public static void init(Context context)
     {
         if (m_bitmap == null) {
-            Drawable dword = ResourcesCompat.getDrawable(context.getResources(), R.drawable.control_background, null);
-            if (dword != null) {
-                m_bitmap = ((BitmapDrawable) dword).getBitmap();
+            Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.control_background, null);
+            if (drawable != null) {
+                m_bitmap = ((BitmapDrawable) drawable).getBitmap();
             }
         }
         if (m_paint == null)

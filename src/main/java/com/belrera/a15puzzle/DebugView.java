@@ -21,8 +21,8 @@ public class DebugView extends ConstraintLayout implements View.OnClickListener
         super(context, attributeSet);
     }
 
-    public DebugView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public DebugView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     protected void onFinishInflate()

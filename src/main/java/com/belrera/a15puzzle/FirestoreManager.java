@@ -71,16 +71,16 @@ public class FirestoreManager
      * Records one solution inside a transaction. The listener runs exactly once on the UI thread,
      * and m_successful is true only when the write succeeded.
      */
-    public void updateStatistics(final SettingsManager.GameMode m_mode, final int matrixSize, final float time, final int moves,
+    public void updateStatistics(final SettingsManager.GameMode mode, final int matrixSize, final float time, final int moves,
                                  StatisticsManager.WorldStatisticsUpdateListener listener)
     {
-        MainActivity.logMessage("FirestoreManager.updateStatistics(" + m_mode + ", " + matrixSize + ", " + time + ", " + moves + ")");
+        MainActivity.logMessage("FirestoreManager.updateStatistics(" + mode + ", " + matrixSize + ", " + time + ", " + moves + ")");
 
         // Read once up front so every callback reports the same date.
         final long worldCupDate = SettingsManager.getInstance().m_worldCupSelectedDate.getTime().getTime();
 
         final StatisticsManager.WorldStatistics resultStatistics = new StatisticsManager.WorldStatistics();
-        resultStatistics.m_mode = m_mode;
+        resultStatistics.m_mode = mode;
         resultStatistics.m_matrixSize = matrixSize;
         resultStatistics.m_time = time;
         resultStatistics.m_moves = moves;
@@ -90,9 +90,9 @@ public class FirestoreManager
         // must be effectively final.
         final boolean needRunListener[] = {true}, needUpdateResultBestTime[] = {false}, needUpdateResultBestMoves[] = {false};
 
-        final String documentName = getStatisticsDocumentName(m_mode, matrixSize);
+        final String documentName = getStatisticsDocumentName(mode, matrixSize);
         final DocumentReference document = m_database
-                .collection(m_mode == SettingsManager.GameMode.WorldCup ? WORLD_CUP_STATISTICS_DATABASE : STATISTICS_DATABASE)
+                .collection(mode == SettingsManager.GameMode.WorldCup ? WORLD_CUP_STATISTICS_DATABASE : STATISTICS_DATABASE)
                 .document(documentName);
 
         Transaction.Function transactionFunction;
@@ -255,23 +255,23 @@ public class FirestoreManager
      * Reads the current statistics once. The listener is always called once on the UI thread, and
      * m_successful stays false when the document is missing or the read fails.
      */
-    public void requestWorldStatistics(final SettingsManager.GameMode m_mode, final int m_matrixSize, final double m_time, final long m_moves,
+    public void requestWorldStatistics(final SettingsManager.GameMode mode, final int matrixSize, final double time, final long moves,
                                        StatisticsManager.WorldStatisticsRequestListener listener)
     {
-        MainActivity.logMessage("FirestoreManager.requestWorldStatistics(" + m_mode + ", " + m_matrixSize + ")");
+        MainActivity.logMessage("FirestoreManager.requestWorldStatistics(" + mode + ", " + matrixSize + ")");
 
         final long worldCupDate = SettingsManager.getInstance().m_worldCupSelectedDate.getTime().getTime();
 
         final StatisticsManager.WorldStatistics resultStatistics = new StatisticsManager.WorldStatistics();
-        resultStatistics.m_mode = m_mode;
-        resultStatistics.m_matrixSize = m_matrixSize;
-        resultStatistics.m_time = m_time;
-        resultStatistics.m_moves = m_moves;
+        resultStatistics.m_mode = mode;
+        resultStatistics.m_matrixSize = matrixSize;
+        resultStatistics.m_time = time;
+        resultStatistics.m_moves = moves;
         resultStatistics.m_worldCupDate = worldCupDate;
 
-        final String documentName = getStatisticsDocumentName(m_mode, m_matrixSize);
+        final String documentName = getStatisticsDocumentName(mode, matrixSize);
 
-        m_database.collection(m_mode == SettingsManager.GameMode.WorldCup ? WORLD_CUP_STATISTICS_DATABASE : STATISTICS_DATABASE)
+        m_database.collection(mode == SettingsManager.GameMode.WorldCup ? WORLD_CUP_STATISTICS_DATABASE : STATISTICS_DATABASE)
                 .document(documentName).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>()
                 {
                     @Override

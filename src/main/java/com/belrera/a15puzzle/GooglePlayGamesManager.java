@@ -403,11 +403,11 @@ public final class GooglePlayGamesManager
 
 	/**
 	 * Loads 25 more scores at a time until a load adds no entries. It then logs min, max and mean
-	 * and moves to the next board index. scoreNumber is the count before this load.
+	 * and moves to the next board index. previousScoreCount is the count before this load.
 	 */
 	private void getLeaderboardStatisticsNextPage(LeaderboardsClient leaderboardsClient, LeaderboardScoreBuffer scoreBuffer, int leaderboardIndex)
 	{
-		final int scoreNumber = scoreBuffer.getCount();
+		final int previousScoreCount = scoreBuffer.getCount();
 
 		leaderboardsClient.loadMoreScores(scoreBuffer, 25, 0).addOnSuccessListener(new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>()
 		{
@@ -425,41 +425,41 @@ public final class GooglePlayGamesManager
 					return;
 				}
 
-				final LeaderboardScoreBuffer scoreBuffer = leaderboardScores.getScores();
+				final LeaderboardScoreBuffer loadedScoreBuffer = leaderboardScores.getScores();
 
 				// A larger count means the load added entries, so keep paging. An equal count ends
 				// paging.
-				if (scoreBuffer.getCount() > scoreNumber)
+				if (loadedScoreBuffer.getCount() > previousScoreCount)
 				{
-					getLeaderboardStatisticsNextPage(leaderboardsClient, scoreBuffer, leaderboardIndex);
+					getLeaderboardStatisticsNextPage(leaderboardsClient, loadedScoreBuffer, leaderboardIndex);
 				}
 				else
 				{
 					Leaderboard leaderboard = leaderboardScores.getLeaderboard();
 
 					MainActivity.logMessage("GooglePlayGamesManager.getLeaderboardStatisticsNextPage(" + leaderboardIndex + ") leaderboardsClient.loadMoreScores.onSuccess leaderboard \"" + leaderboard.getDisplayName() + "\"");
-					MainActivity.logMessage("GooglePlayGamesManager.getLeaderboardStatisticsNextPage(" + leaderboardIndex + ") leaderboardsClient.loadMoreScores.onSuccess scoreBuffer.getCount() = " + scoreBuffer.getCount());
+					MainActivity.logMessage("GooglePlayGamesManager.getLeaderboardStatisticsNextPage(" + leaderboardIndex + ") leaderboardsClient.loadMoreScores.onSuccess scoreBuffer.getCount() = " + loadedScoreBuffer.getCount());
 
 					final LeaderboardScore minScore;
 
-					if(scoreBuffer.getCount() > 0)
+					if(loadedScoreBuffer.getCount() > 0)
 					{
 						// The first and last entries are taken as min and max, which relies on the
 						// buffer's order.
-						minScore = scoreBuffer.get(0);
+						minScore = loadedScoreBuffer.get(0);
 
 						MainActivity.logMessage("GooglePlayGamesManager.getLeaderboardStatisticsNextPage(" + leaderboardIndex + ") leaderboardsClient.loadMoreScores.onSuccess min score = " + minScore.getRawScore());
 
-						final LeaderboardScore maxScore = scoreBuffer.get(scoreBuffer.getCount() - 1);
+						final LeaderboardScore maxScore = loadedScoreBuffer.get(loadedScoreBuffer.getCount() - 1);
 
 						MainActivity.logMessage("GooglePlayGamesManager.getLeaderboardStatisticsNextPage(" + leaderboardIndex + ") leaderboardsClient.loadMoreScores.onSuccess max score = " + maxScore.getRawScore());
 
 						double mean = 0.0;
 
 						// running average
-						for(int i = 0; i < scoreBuffer.getCount(); ++i)
+						for(int i = 0; i < loadedScoreBuffer.getCount(); ++i)
 						{
-							LeaderboardScore score = scoreBuffer.get(i);
+							LeaderboardScore score = loadedScoreBuffer.get(i);
 
 							mean += (score.getRawScore() - mean) / (i + 1);
 						}
@@ -467,7 +467,7 @@ public final class GooglePlayGamesManager
 						MainActivity.logMessage("GooglePlayGamesManager.getLeaderboardStatisticsNextPage(" + leaderboardIndex + ") leaderboardsClient.loadMoreScores.onSuccess average score = " + mean);
 					}
 
-					scoreBuffer.release();
+					loadedScoreBuffer.release();
 
 					// The next board starts only after this one finishes. A failed load stops the
 					// chain.

@@ -43,10 +43,10 @@ import java.util.List;
 
 public class MainActivity extends AppCompatActivity {
 	// the name of this application for the debug log
-	private static final String _TAG = "com.belrera.a15puzz";
+	private static final String TAG = "com.belrera.a15puzz";
 
 	// activity result request codes
-	private static final int ACTIVITY_RESULT_CODE_PICK_IMAGE = 0x4D;
+	private static final int ACTIVITY_REQUEST_CODE_PICK_IMAGE = 0x4D;
 	/**
 	 * Request codes of the share-result PendingIntents. Link and image use different values.
 	 */
@@ -88,9 +88,9 @@ public class MainActivity extends AppCompatActivity {
 	public static void logMessage(String message) {
 		// Always logged to logcat. Crashlytics also gets the line unless getInstance() throws
 		// IllegalStateException because it is not initialised.
-		Log.d(_TAG, message);
+		Log.d(TAG, message);
 		try {
-			FirebaseCrashlytics.getInstance().log(_TAG + ": " + message);
+			FirebaseCrashlytics.getInstance().log(TAG + ": " + message);
 		}
 		catch (IllegalStateException ex) {
 			// crashlytics is disabled
@@ -99,9 +99,9 @@ public class MainActivity extends AppCompatActivity {
 
 	// logs error message for debugging purpose
 	public static void logError(String message) {
-		Log.e(_TAG, message);
+		Log.e(TAG, message);
 		try {
-			FirebaseCrashlytics.getInstance().log("E/" + _TAG + ": " +message);
+			FirebaseCrashlytics.getInstance().log("E/" + TAG + ": " +message);
 		}
 		catch (IllegalStateException ex) {
 			// crashlytics is disabled
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
 		if (ex.getMessage() != null) {
 			logError(ex.getMessage());
 		}
-		Log.e(_TAG, "exception:", ex);
+		Log.e(TAG, "exception:", ex);
 		try {
 			FirebaseCrashlytics.getInstance().recordException(ex);
 		}
@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity {
 				Intent.ACTION_GET_CONTENT, null);
 		imagePicker.setType("image/*");
 
-		startActivityForResult(imagePicker, ACTIVITY_RESULT_CODE_PICK_IMAGE);
+		startActivityForResult(imagePicker, ACTIVITY_REQUEST_CODE_PICK_IMAGE);
 	}
 
 	// handles onActivityResult
@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// if user has selected a file in an image picker
-		if (requestCode == ACTIVITY_RESULT_CODE_PICK_IMAGE && resultCode == RESULT_OK && data != null) {
+		if (requestCode == ACTIVITY_REQUEST_CODE_PICK_IMAGE && resultCode == RESULT_OK && data != null) {
 			Uri imageUri = data.getData();
 			logMessage("MainActivity.onActivityResult imageUri = " + imageUri);
 			showLoadingPanel();
@@ -408,12 +408,12 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	// called when image file loaded from the device and uploaded to application cache folder
-	public void callUserBackgroundDownloaded(String imageId) {
+	public void callUserBackgroundDownloaded(String pictureFilePath) {
 		// showing toast requires UI thread
 		runOnUiThread(() -> {
 			hideLoadingPanel();
-			// An empty id signals a failed load. A null id would throw here.
-			if (imageId.isEmpty())
+			// An empty path signals a failed load. A null path would throw here.
+			if (pictureFilePath.isEmpty())
 				showImageLoadingErrorToast();
 			else if (m_mainView != null)
 				m_mainView.updatePictureModePicture();
@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	// report level starting event to Firebase
-	public static void analyticsReportLevelStart(SettingsManager.GameMode GameMode, int imageMaxSize) {
+	public static void analyticsReportLevelStart(SettingsManager.GameMode gameMode, int matrixSize) {
 		// getInstance() is null when application is unloading
 		if (getInstance() == null)
 			return;
@@ -443,18 +443,18 @@ public class MainActivity extends AppCompatActivity {
 		params.putString("tileSkin", m_instance.m_options.getCurrentTileSkinDescription().m_name);
 		params.putString("tableSkin", m_instance.m_options.getCurrentTableSkinDescription().m_name);
 		params.putString("tileShape", m_instance.m_options.getCurrentTileModelDescription().m_name);
-		if (GameMode != SettingsManager.GameMode.WorldCup)
-			params.putString("gameModeMatrixSize", (GameMode.ordinal() + "_" + imageMaxSize));
+		if (gameMode != SettingsManager.GameMode.WorldCup)
+			params.putString("gameModeMatrixSize", (gameMode.ordinal() + "_" + matrixSize));
 		params.putString("fps", String.valueOf(m_fps));
 		params.putString("sound_enabled", SettingsManager.getInstance().m_soundEnabled ? "true" : "false");
 		params.putString("language", m_instance.getResources().getString(R.string.language));
 		params.putString("hour_of_day", String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)));
-		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(m_instance);
-		mFirebaseAnalytics.logEvent((GameMode == SettingsManager.GameMode.WorldCup ? "world_cup_level_start" : "level_start"), params);
+		FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(m_instance);
+		firebaseAnalytics.logEvent((gameMode == SettingsManager.GameMode.WorldCup ? "world_cup_level_start" : "level_start"), params);
 	}
 
 	// report level ending event to Firebase
-	public static void analyticsReportLevelEnd(SettingsManager.GameMode GameMode, int imageMaxSize, float timeSpent, int movesCount) {
+	public static void analyticsReportLevelEnd(SettingsManager.GameMode gameMode, int matrixSize, float timeSpent, int movesCount) {
 		// getInstance() is null when application is unloading
 		if (getInstance() == null)
 			return;
@@ -464,8 +464,8 @@ public class MainActivity extends AppCompatActivity {
 		params.putString("tileSkin", m_instance.m_options.getCurrentTileSkinDescription().m_name);
 		params.putString("tableSkin", m_instance.m_options.getCurrentTableSkinDescription().m_name);
 		params.putString("tileShape", m_instance.m_options.getCurrentTileModelDescription().m_name);
-		if (GameMode != SettingsManager.GameMode.WorldCup) {
-			params.putString("gameModeMatrixSize", (GameMode.ordinal() + "_" + imageMaxSize));
+		if (gameMode != SettingsManager.GameMode.WorldCup) {
+			params.putString("gameModeMatrixSize", (gameMode.ordinal() + "_" + matrixSize));
 			// Truncated toward zero to one decimal, not rounded: 12.37 becomes 123 and then 12.3.
 			params.putString("solvingTime", String.valueOf(((int) (timeSpent * 10.0f)) / 10.0f));
 			params.putString("solvingMoves", String.valueOf(movesCount));
@@ -474,8 +474,8 @@ public class MainActivity extends AppCompatActivity {
 		params.putString("sound_enabled", SettingsManager.getInstance().m_soundEnabled ? "true" : "false");
 		params.putString("language", m_instance.getResources().getString(R.string.language));
 		params.putString("hour_of_day", String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)));
-		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(m_instance);
-		mFirebaseAnalytics.logEvent((GameMode == SettingsManager.GameMode.WorldCup ? "world_cup_level_end" : "level_end"), params);
+		FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(m_instance);
+		firebaseAnalytics.logEvent((gameMode == SettingsManager.GameMode.WorldCup ? "world_cup_level_end" : "level_end"), params);
 	}
 
 	// report on resume event to Firebase
@@ -492,8 +492,8 @@ public class MainActivity extends AppCompatActivity {
 		params.putString("sound_enabled", SettingsManager.getInstance().m_soundEnabled ? "true" : "false");
 		params.putString("language", m_instance.getResources().getString(R.string.language));
 		params.putString("hour_of_day", String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)));
-		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(m_instance);
-		mFirebaseAnalytics.logEvent("on_resume", params);
+		FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(m_instance);
+		firebaseAnalytics.logEvent("on_resume", params);
 	}
 
 	/**
@@ -505,8 +505,8 @@ public class MainActivity extends AppCompatActivity {
 		Bundle params = new Bundle();
 		if (!paramName.isEmpty())
 			params.putString(paramName, paramValue);
-		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-		mFirebaseAnalytics.logEvent(eventName, params);
+		FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
+		firebaseAnalytics.logEvent(eventName, params);
 	}
 
 	public static void analyticsReportOnPlayGamesLogin() {
@@ -516,8 +516,8 @@ public class MainActivity extends AppCompatActivity {
 
 		logMessage("MainActivity.analyticsReportOnPlayGamesLogin");
 		Bundle params = new Bundle();
-		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(m_instance);
-		mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, params);
+		FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(m_instance);
+		firebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, params);
 	}
 
 	public static void analyticsReportOnPlayGamesPostScore(long score, String leaderboardId) {
@@ -531,8 +531,8 @@ public class MainActivity extends AppCompatActivity {
 		Bundle params = new Bundle();
 		params.putLong(FirebaseAnalytics.Param.SCORE, score);
 		params.putString(FirebaseAnalytics.Param.LEADERBOARD_ID, leaderboardId);
-		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(m_instance);
-		mFirebaseAnalytics.logEvent("post_score", params);
+		FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(m_instance);
+		firebaseAnalytics.logEvent("post_score", params);
 	}
 
 	public static void analyticsReportOnPlayGamesShowLeaderboard(String leaderboardId) {
@@ -544,8 +544,8 @@ public class MainActivity extends AppCompatActivity {
 				" leaderboardId = " + leaderboardId);
 		Bundle params = new Bundle();
 		params.putString(FirebaseAnalytics.Param.LEADERBOARD_ID, leaderboardId);
-		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(m_instance);
-		mFirebaseAnalytics.logEvent("show_leaderboard", params);
+		FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(m_instance);
+		firebaseAnalytics.logEvent("show_leaderboard", params);
 	}
 
 	// sets full screen mode by hiding the navigation bar
@@ -715,10 +715,10 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	// show new game dialog with Picture/Colors/World Cup modes
-	public void showNewGameDialog(boolean showWorldCup) {
+	public void showNewGameDialog(boolean instant) {
 		// The null check runs on the caller's thread. The dialog itself opens on the UI thread.
 		if (m_mainView != null)
-			runOnUiThread(() -> m_mainView.showNewGameDialog(showWorldCup, false));
+			runOnUiThread(() -> m_mainView.showNewGameDialog(instant, false));
 	}
 
 	// check if application was started from notification click

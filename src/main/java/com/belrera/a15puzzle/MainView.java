@@ -530,8 +530,8 @@ public class MainView extends ConstraintLayout implements View.OnClickListener, 
 				// Locale.ENGLISH keeps the digits ASCII whatever the device locale is. The format
 				// string must take one integer.
 				String moveText = String.format(Locale.ENGLISH, m_gameMovesFormatString, moves);
-				TextView gameTimeTextView = (TextView)MainView.this.findViewById(R.id.gameMovesTextView);
-				gameTimeTextView.setText(moveText);
+				TextView gameMovesTextView = (TextView)MainView.this.findViewById(R.id.gameMovesTextView);
+				gameMovesTextView.setText(moveText);
 			}
 		});
 	}
@@ -705,10 +705,10 @@ public class MainView extends ConstraintLayout implements View.OnClickListener, 
 		showNewGameDialog(GLESProxy.isGamePaused(), true);
 	}
 
-	public void onCalendarPuzzleInfoRequestDone(int index, int[] matrixSizeInfo)
+	public void onCalendarPuzzleInfoRequestDone(int matrixSize, int[] matrix)
 	{
 		// Send results to update the world cup dialog's calendar.
-		m_worldCupDialog.onCalendarPuzzleInfoRequestDone(index, matrixSizeInfo);
+		m_worldCupDialog.onCalendarPuzzleInfoRequestDone(matrixSize, matrix);
 	}
 
 	public void onPictureModePanelClosed()

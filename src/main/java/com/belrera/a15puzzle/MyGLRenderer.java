@@ -14,15 +14,15 @@ import javax.microedition.khronos.opengles.GL10;
 public class MyGLRenderer implements GLSurfaceView.Renderer {
 
     static private MyGLRenderer m_instance;
-    private View m_parentView;
+    private View m_surfaceView;
     private boolean m_needMakeScreenshot = false;
 
-    MyGLRenderer(View parentView) {
+    MyGLRenderer(View surfaceView) {
         MainActivity.logMessage("MyGLRenderer.MyGLRenderer()");
 
         // Each new renderer replaces the one returned by getInstance.
         m_instance = this;
-        m_parentView = parentView;
+        m_surfaceView = surfaceView;
     }
 
     @Override
@@ -162,7 +162,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 
     private void makeScreenshot() {
         // With no view there is nothing to measure, so null is passed on instead of a picture.
-        if(m_parentView == null) {
+        if(m_surfaceView == null) {
             MainActivity.shareScreenshot(null);
             return;
         }
@@ -170,8 +170,8 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
         // The game field is taken as a width-by-width square, centred vertically and then moved
         // down by the text view height. glReadPixels counts y from the bottom. For example, a
         // 1080x1920 view with a 100 px text view gives 0.5*(1920-1080)-100 = 320.
-        int screenShiftY = (int)(0.5f * (m_parentView.getHeight() - m_parentView.getWidth()) - MainActivity.getInstance().getResources().getDimension(R.dimen.game_field_text_view_height));
-        final int width = m_parentView.getWidth(), height = m_parentView.getWidth(); // у нас всегда квадратное игровое поле
+        int screenShiftY = (int)(0.5f * (m_surfaceView.getHeight() - m_surfaceView.getWidth()) - MainActivity.getInstance().getResources().getDimension(R.dimen.game_field_text_view_height));
+        final int width = m_surfaceView.getWidth(), height = m_surfaceView.getWidth(); // у нас всегда квадратное игровое поле
         final int[] bitmapSource = new int[width * height];
         int[] bitmapBuffer = new int[width * height];
         IntBuffer intBuffer = IntBuffer.wrap(bitmapBuffer);

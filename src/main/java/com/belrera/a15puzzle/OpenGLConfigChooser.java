@@ -47,28 +47,28 @@ class OpenGLConfigChooser implements GLSurfaceView.EGLConfigChooser {
                 EGL10.EGL_NONE
         };
 
-        // Only one config is requested. r[0] receives how many were found, so 1 means success.
+        // Only one config is requested. numConfigs[0] receives how many were found, so 1 means success.
         EGLConfig[] configs = new EGLConfig[1];
-        int[] r = new int[1];
+        int[] numConfigs = new int[1];
 
-        egl.eglChooseConfig(display, attribs1, configs, 1, r);
-        if (r[0] == 1) {
+        egl.eglChooseConfig(display, attribs1, configs, 1, numConfigs);
+        if (numConfigs[0] == 1) {
             MainActivity.logMessage("OpenGLConfigChooser.chooseConfig EGL10.eglChooseConfig first attempt success.");
             return configs[0];
         }
 
         MainActivity.logMessage("OpenGLConfigChooser.chooseConfig EGL10.eglChooseConfig first attempt fail.");
 
-        egl.eglChooseConfig(display, attribs2, configs, 1, r);
-        if (r[0] == 1) {
+        egl.eglChooseConfig(display, attribs2, configs, 1, numConfigs);
+        if (numConfigs[0] == 1) {
             MainActivity.logMessage("OpenGLConfigChooser.chooseConfig EGL10.eglChooseConfig second attempt success.");
             return configs[0];
         }
 
         MainActivity.logMessage("OpenGLConfigChooser.chooseConfig EGL10.eglChooseConfig second attempt fail.");
 
-        egl.eglChooseConfig(display, attribs3, configs, 1, r);
-        if (r[0] == 1) {
+        egl.eglChooseConfig(display, attribs3, configs, 1, numConfigs);
+        if (numConfigs[0] == 1) {
             MainActivity.logMessage("OpenGLConfigChooser.chooseConfig EGL10.eglChooseConfig third attempt success.");
             return configs[0];
         }

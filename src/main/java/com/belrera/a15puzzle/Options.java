@@ -126,7 +126,7 @@ public class Options
         m_modelsThumbnailsLoaded = true;
     }
 
-    private void loadSkinThumbnails(ArrayList<SkinDescription> skins, int maxThumbnailSize, boolean tileTextures)
+    private void loadSkinThumbnails(ArrayList<SkinDescription> skins, int maxThumbnailSize, boolean tileSkin)
     {
         // Lock from concurrent thumbnails loading ops from different sources.
         synchronized(this)
@@ -134,7 +134,7 @@ public class Options
             // Skin and model passes share this monitor, so two carousel loads run one after the
             // other rather than interleaving.
             Iterator<Options.SkinDescription> skinItr = skins.iterator();
-            while(skinItr.hasNext()) loadSkinThumbnail(skinItr.next(), maxThumbnailSize, tileTextures);
+            while(skinItr.hasNext()) loadSkinThumbnail(skinItr.next(), maxThumbnailSize, tileSkin);
         }
     }
 
@@ -177,11 +177,11 @@ public class Options
         synchronized(this)
         {
             Iterator<Options.TileModelDescription> modelItr = tileModels.iterator();
-            while(modelItr.hasNext()) loadModelsThumbnail(modelItr.next(), maxThumbnailSize);
+            while(modelItr.hasNext()) loadModelThumbnail(modelItr.next(), maxThumbnailSize);
         }
     }
 
-    private void loadModelsThumbnail(TileModelDescription modelDescription, int maxThumbnailSize)
+    private void loadModelThumbnail(TileModelDescription modelDescription, int maxThumbnailSize)
     {
         Bitmap thumbnail = null;
         try (InputStream inputStream = MainActivity.getInstance().getResources().getAssets().open("thumbnails/models/" + modelDescription.m_thumbnailFileName))
@@ -317,7 +317,7 @@ public class Options
         TileModelDescription modelDescription = getCurrentTileModelDescription();
         if(modelDescription == null) return null;
         if(modelDescription.m_thumbnailBitmap != null) return modelDescription.m_thumbnailBitmap;
-        loadModelsThumbnail(modelDescription, maxThumbnailSize);
+        loadModelThumbnail(modelDescription, maxThumbnailSize);
         return modelDescription.m_thumbnailBitmap;
     }
 
@@ -532,13 +532,13 @@ public class Options
         public SoundThemeDescription m_soundTheme = null;
 
         public SkinDescription(String name, String category, int index, String thumbnailFileName,
-                               float scale, float shiftX, float shiftY, boolean oneTileSkin, long numberColor, String soundTheme,
+                               float scale, float shiftX, float shiftY, boolean oneTileSkin, long numberColor, String soundThemeName,
                                String diffuseFileName, String mixFileName, String normalFileName)
         {
             m_name = name; m_category = category; m_index = index;
             m_thumbnailFileName = thumbnailFileName; m_scale = scale;
             m_shiftX = shiftX; m_shiftY = shiftY; m_oneTileSkin = oneTileSkin; m_numberColor = numberColor;
-            m_soundThemeName = soundTheme;
+            m_soundThemeName = soundThemeName;
             m_diffuseTextureFileName = diffuseFileName; m_mixTextureFileName = mixFileName; m_normalTextureFileName = normalFileName;
         }
 

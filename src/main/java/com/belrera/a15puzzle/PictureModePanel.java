@@ -27,12 +27,12 @@ public class PictureModePanel extends ConstraintLayout implements View.OnClickLi
 	private boolean	m_expanded = true;
 
 	private View	m_panel = null;
-	private View	m_buttonPanel1 = null;
-	private View	m_buttonPanel2 = null;
+	private View	m_changeButton = null;
+	private View	m_buttonPanel = null;
 
 	private ObjectAnimator m_panelAnimation = null;
-	private ObjectAnimator m_buttonPanelAnimation1 = null;
-	private ObjectAnimator m_buttonPanelAnimation2 = null;
+	private ObjectAnimator m_changeButtonAnimation = null;
+	private ObjectAnimator m_buttonPanelAnimation = null;
 
 	private final AccelerateInterpolator m_accelerateInterpolator = new AccelerateInterpolator();
 	private final DecelerateInterpolator m_decelerateInterpolator = new DecelerateInterpolator();
@@ -75,8 +75,8 @@ public class PictureModePanel extends ConstraintLayout implements View.OnClickLi
 
 		m_panel = findViewById(R.id.pictureModePanelLayout);
 
-		m_buttonPanel1 = findViewById(R.id.pictureModePanelChangeButton);
-		m_buttonPanel2 = findViewById(R.id.pictureModePanelButtonLayout);
+		m_changeButton = findViewById(R.id.pictureModePanelChangeButton);
+		m_buttonPanel = findViewById(R.id.pictureModePanelButtonLayout);
 
 		// Each animator is given a single target value, so every run starts from the view's
 		// current value. A reversal mid-slide continues from where the view is instead of jumping.
@@ -84,13 +84,13 @@ public class PictureModePanel extends ConstraintLayout implements View.OnClickLi
 		m_panelAnimation.setDuration(500);
 		m_panelAnimation.addListener(this);
 
-		m_buttonPanelAnimation1 = ObjectAnimator.ofFloat(m_buttonPanel1, View.TRANSLATION_X, 0.0f);
-		m_buttonPanelAnimation1.setDuration(500);
-		m_buttonPanelAnimation1.addListener(this);
+		m_changeButtonAnimation = ObjectAnimator.ofFloat(m_changeButton, View.TRANSLATION_X, 0.0f);
+		m_changeButtonAnimation.setDuration(500);
+		m_changeButtonAnimation.addListener(this);
 
-		m_buttonPanelAnimation2 = ObjectAnimator.ofFloat(m_buttonPanel2, View.TRANSLATION_X, 0.0f);
-		m_buttonPanelAnimation2.setDuration(500);
-		m_buttonPanelAnimation2.addListener(this);
+		m_buttonPanelAnimation = ObjectAnimator.ofFloat(m_buttonPanel, View.TRANSLATION_X, 0.0f);
+		m_buttonPanelAnimation.setDuration(500);
+		m_buttonPanelAnimation.addListener(this);
 
 		// Runs before layout, when getWidth() is still 0, so the button groups get a 0 offset
 		// here. onSizeChanged puts them off-screen once the real width is known.
@@ -119,8 +119,8 @@ public class PictureModePanel extends ConstraintLayout implements View.OnClickLi
 		// at -1080. They must be redone whenever the width changes.
 		if (!m_expanded)
 		{
-			m_buttonPanel1.setTranslationX(getWidth());
-			m_buttonPanel2.setTranslationX(-getWidth());
+			m_changeButton.setTranslationX(getWidth());
+			m_buttonPanel.setTranslationX(-getWidth());
 		}
 	}
 
@@ -140,16 +140,16 @@ public class PictureModePanel extends ConstraintLayout implements View.OnClickLi
 				// cleared only when an animation ends.
 				setVisibility(VISIBLE);
 				m_panel.setTranslationY(0.0f);
-				m_buttonPanel1.setTranslationX(0.0f);
-				m_buttonPanel2.setTranslationX(0.0f);
+				m_changeButton.setTranslationX(0.0f);
+				m_buttonPanel.setTranslationX(0.0f);
 			}
 			else
 			{
 				// Instant collapse hides right away, since no animation end will follow.
 				setVisibility(INVISIBLE);
 				m_panel.setTranslationY(HIDDEN_TRANSLATION_Y);
-				m_buttonPanel1.setTranslationX(getWidth());
-				m_buttonPanel2.setTranslationX(-getWidth());
+				m_changeButton.setTranslationX(getWidth());
+				m_buttonPanel.setTranslationX(-getWidth());
 			}
 		}
 		else
@@ -162,13 +162,13 @@ public class PictureModePanel extends ConstraintLayout implements View.OnClickLi
 				m_panelAnimation.setInterpolator(m_decelerateInterpolator);
 				m_panelAnimation.start();
 
-				m_buttonPanelAnimation1.setFloatValues(0.0f);
-				m_buttonPanelAnimation1.setInterpolator(m_decelerateInterpolator);
-				m_buttonPanelAnimation1.start();
+				m_changeButtonAnimation.setFloatValues(0.0f);
+				m_changeButtonAnimation.setInterpolator(m_decelerateInterpolator);
+				m_changeButtonAnimation.start();
 
-				m_buttonPanelAnimation2.setFloatValues(0.0f);
-				m_buttonPanelAnimation2.setInterpolator(m_decelerateInterpolator);
-				m_buttonPanelAnimation2.start();
+				m_buttonPanelAnimation.setFloatValues(0.0f);
+				m_buttonPanelAnimation.setInterpolator(m_decelerateInterpolator);
+				m_buttonPanelAnimation.start();
 			}
 			else
 			{
@@ -176,13 +176,13 @@ public class PictureModePanel extends ConstraintLayout implements View.OnClickLi
 				m_panelAnimation.setInterpolator(m_accelerateInterpolator);
 				m_panelAnimation.start();
 
-				m_buttonPanelAnimation1.setFloatValues(getWidth());
-				m_buttonPanelAnimation1.setInterpolator(m_accelerateInterpolator);
-				m_buttonPanelAnimation1.start();
+				m_changeButtonAnimation.setFloatValues(getWidth());
+				m_changeButtonAnimation.setInterpolator(m_accelerateInterpolator);
+				m_changeButtonAnimation.start();
 
-				m_buttonPanelAnimation2.setFloatValues(-getWidth());
-				m_buttonPanelAnimation2.setInterpolator(m_accelerateInterpolator);
-				m_buttonPanelAnimation2.start();
+				m_buttonPanelAnimation.setFloatValues(-getWidth());
+				m_buttonPanelAnimation.setInterpolator(m_accelerateInterpolator);
+				m_buttonPanelAnimation.start();
 			}
 		}
 	}
@@ -231,7 +231,7 @@ public class PictureModePanel extends ConstraintLayout implements View.OnClickLi
 
 	//==========================================================================================
 	@Override
-	public void onAnimationEnd(Animator animation, boolean b)
+	public void onAnimationEnd(Animator animation, boolean isReverse)
 	{
 		// Same rule as the one-argument overload. This listener is shared by all three animators,
 		// so it runs up to three times. The check keeps a panel visible that was re-expanded

@@ -163,9 +163,9 @@ public class RateAppPanel extends ConstraintLayout implements Animator.AnimatorL
 	}
 
 	//==========================================================================================
-	public void show(boolean b)
+	public void show(boolean shown)
 	{
-		setExpanded(b, true);
+		setExpanded(shown, true);
 	}
 
 	//==========================================================================================

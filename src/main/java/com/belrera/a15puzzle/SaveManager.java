@@ -32,13 +32,13 @@ public final class SaveManager
 	}
 
 	//==========================================================================================
-	public void saveState(int mode, int matrixSize, float time, int moves, float randomTextureShiftX, float randomTextureShiftY, int[] matrix, int inWorldCupPuzzle)
+	public void saveState(int mode, int matrixSize, float time, int moves, float randomTextureShiftX, float randomTextureShiftY, int[] matrix, int worldCupPuzzleIndex)
 	{
-		MainActivity.logMessage("SaveManager.saveState("+mode+", "+matrixSize+", "+time+", "+moves+", "+inWorldCupPuzzle+", matrix.length = "+matrix.length+")");
+		MainActivity.logMessage("SaveManager.saveState("+mode+", "+matrixSize+", "+time+", "+moves+", "+worldCupPuzzleIndex+", matrix.length = "+matrix.length+")");
 
-		String state_file_name = MainActivity.getInstance().getFilesDir() + File.separator + STATE_FILE_NAME;
+		String stateFilePath = MainActivity.getInstance().getFilesDir() + File.separator + STATE_FILE_NAME;
 
-		try (FileOutputStream fileOutputStream = new FileOutputStream(state_file_name))
+		try (FileOutputStream fileOutputStream = new FileOutputStream(stateFilePath))
 		{
 			DataOutputStream dataOutputStream = new DataOutputStream(fileOutputStream);
 
@@ -53,7 +53,7 @@ public final class SaveManager
 				dataOutputStream.writeInt(i);
 
 			// World Cup puzzle index, stored as a long
-			dataOutputStream.writeLong(inWorldCupPuzzle);
+			dataOutputStream.writeLong(worldCupPuzzleIndex);
 
 			dataOutputStream.flush();
 			fileOutputStream.flush();
@@ -61,7 +61,7 @@ public final class SaveManager
 		catch (IOException e)
 		{
 			// Drops a partly written file so a later load does not read a truncated state.
-			new File(state_file_name).delete();
+			new File(stateFilePath).delete();
 			MainActivity.logException(e);
 		}
 	}
@@ -71,13 +71,13 @@ public final class SaveManager
 	{
 		MainActivity.logMessage("SaveManager.loadState()");
 
-		String state_file_name = MainActivity.getInstance().getFilesDir() + File.separator + STATE_FILE_NAME;
+		String stateFilePath = MainActivity.getInstance().getFilesDir() + File.separator + STATE_FILE_NAME;
 
-		if (!new File(state_file_name).exists())
+		if (!new File(stateFilePath).exists())
 			return null;
 
 		State res = new State();
-		try (FileInputStream fileInputStream = new FileInputStream(state_file_name))
+		try (FileInputStream fileInputStream = new FileInputStream(stateFilePath))
 		{
 			DataInputStream dataInputStream = new DataInputStream(fileInputStream);
 
@@ -119,8 +119,8 @@ public final class SaveManager
 	//==========================================================================================
 	public void deleteState()
 	{
-		String state_file_name = MainActivity.getInstance().getFilesDir() + File.separator + STATE_FILE_NAME;
-		new File(state_file_name).delete();
+		String stateFilePath = MainActivity.getInstance().getFilesDir() + File.separator + STATE_FILE_NAME;
+		new File(stateFilePath).delete();
 	}
 
 	//==========================================================================================

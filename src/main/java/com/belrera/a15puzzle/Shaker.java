@@ -34,10 +34,10 @@ public class Shaker
         {
             // Seeds 0, 1 and 2 pick the 6, 8 or 10 entry pattern (3, 4 or 5 beats); any other
             // value keeps the 12 entry, 6 beat pattern.
-            int seed = GLESProxy.random(4);
+            int patternChoice = GLESProxy.random(4);
             long[] timings = m_timings4;
 
-            switch (seed)
+            switch (patternChoice)
             {
                 case 0:
                     timings = m_timings1;

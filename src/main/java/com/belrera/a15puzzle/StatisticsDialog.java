@@ -57,10 +57,10 @@ public class StatisticsDialog extends ConstraintLayout
     private boolean m_expanded = true;
     private View m_topPanelLayout = null;
     private View m_bottomPanelLayout = null;
-    private View m_buttonPanelLayout = null;
+    private View m_closeButton = null;
     private ObjectAnimator m_topPanelAnimation = null;
     private ObjectAnimator m_bottomPanelAnimation = null;
-    private ObjectAnimator m_buttonPanelAnimation = null;
+    private ObjectAnimator m_closeButtonAnimation = null;
     private final AccelerateInterpolator m_accelerateInterpolator = new AccelerateInterpolator();
     private final DecelerateInterpolator m_decelerateInterpolator = new DecelerateInterpolator();
 
@@ -88,15 +88,15 @@ public class StatisticsDialog extends ConstraintLayout
         HIDDEN_TRANSLATION_Y = -MainActivity.getInstance().getResources().getDimension(R.dimen.new_game_gialog_mode_panel_height);
 
         // The order must be 3 to 8, because setMatrixSize finds a selector by matrixSize - 3.
-        ArrayList<View> selectorViews = new ArrayList<View>();
-        selectorViews.add(findViewById(R.id.matrix3LayoutSelector));
-        selectorViews.add(findViewById(R.id.matrix4LayoutSelector));
-        selectorViews.add(findViewById(R.id.matrix5LayoutSelector));
-        selectorViews.add(findViewById(R.id.matrix6LayoutSelector));
-        selectorViews.add(findViewById(R.id.matrix7LayoutSelector));
-        selectorViews.add(findViewById(R.id.matrix8LayoutSelector));
+        ArrayList<View> matrixSizeSelectorViews = new ArrayList<View>();
+        matrixSizeSelectorViews.add(findViewById(R.id.matrix3LayoutSelector));
+        matrixSizeSelectorViews.add(findViewById(R.id.matrix4LayoutSelector));
+        matrixSizeSelectorViews.add(findViewById(R.id.matrix5LayoutSelector));
+        matrixSizeSelectorViews.add(findViewById(R.id.matrix6LayoutSelector));
+        matrixSizeSelectorViews.add(findViewById(R.id.matrix7LayoutSelector));
+        matrixSizeSelectorViews.add(findViewById(R.id.matrix8LayoutSelector));
 
-        for (View view : selectorViews)
+        for (View view : matrixSizeSelectorViews)
         {
             Selector selector = new Selector();
             selector.m_view = view;
@@ -114,15 +114,15 @@ public class StatisticsDialog extends ConstraintLayout
 
         // The order must match the GameMode declaration order, because setGameMode finds a
         // selector by ordinal(). The mode1 to mode6 clicks map to Classic to Picture.
-        ArrayList<View> selectorViews2 = new ArrayList<View>();
-        selectorViews2.add(findViewById(R.id.mode1LayoutSelector));
-        selectorViews2.add(findViewById(R.id.mode2LayoutSelector));
-        selectorViews2.add(findViewById(R.id.mode3LayoutSelector));
-        selectorViews2.add(findViewById(R.id.mode4LayoutSelector));
-        selectorViews2.add(findViewById(R.id.mode5LayoutSelector));
-        selectorViews2.add(findViewById(R.id.mode6LayoutSelector));
+        ArrayList<View> modeSelectorViews = new ArrayList<View>();
+        modeSelectorViews.add(findViewById(R.id.mode1LayoutSelector));
+        modeSelectorViews.add(findViewById(R.id.mode2LayoutSelector));
+        modeSelectorViews.add(findViewById(R.id.mode3LayoutSelector));
+        modeSelectorViews.add(findViewById(R.id.mode4LayoutSelector));
+        modeSelectorViews.add(findViewById(R.id.mode5LayoutSelector));
+        modeSelectorViews.add(findViewById(R.id.mode6LayoutSelector));
 
-        for (View view : selectorViews2)
+        for (View view : modeSelectorViews)
         {
             Selector selector = new Selector();
             selector.m_view = view;
@@ -145,7 +145,7 @@ public class StatisticsDialog extends ConstraintLayout
 
         m_topPanelLayout = findViewById(R.id.statisticsPanelTopPanelLayout);
         m_bottomPanelLayout = findViewById(R.id.statisticsPanelBottomPanelLayout);
-        m_buttonPanelLayout = findViewById(R.id.statisticsPanelCloseButton);
+        m_closeButton = findViewById(R.id.statisticsPanelCloseButton);
 
         m_topPanelAnimation = ObjectAnimator.ofFloat(m_topPanelLayout, "translationY", 0.0f);
         m_topPanelAnimation.setDuration(500);
@@ -155,9 +155,9 @@ public class StatisticsDialog extends ConstraintLayout
         m_bottomPanelAnimation.setDuration(500);
         m_bottomPanelAnimation.addListener(this);
 
-        m_buttonPanelAnimation = ObjectAnimator.ofFloat(m_buttonPanelLayout, "translationX", 0.0f);
-        m_buttonPanelAnimation.setDuration(500);
-        m_buttonPanelAnimation.addListener(this);
+        m_closeButtonAnimation = ObjectAnimator.ofFloat(m_closeButton, "translationX", 0.0f);
+        m_closeButtonAnimation.setDuration(500);
+        m_closeButtonAnimation.addListener(this);
 
         m_progressAnimation = AnimationUtils.loadAnimation(MainActivity.getInstance(), R.anim.progress_rotation);
 
@@ -241,7 +241,7 @@ public class StatisticsDialog extends ConstraintLayout
         if (!m_expanded)
         {
             m_bottomPanelLayout.setTranslationX(-getWidth());
-            m_buttonPanelLayout.setTranslationX(getWidth());
+            m_closeButton.setTranslationX(getWidth());
         }
     }
 
@@ -263,14 +263,14 @@ public class StatisticsDialog extends ConstraintLayout
                 setVisibility(VISIBLE);
                 m_topPanelLayout.setTranslationY(0);
                 m_bottomPanelLayout.setTranslationX(0);
-                m_buttonPanelLayout.setTranslationX(0);
+                m_closeButton.setTranslationX(0);
             }
             else
             {
                 setVisibility(INVISIBLE);
                 m_topPanelLayout.setTranslationY(HIDDEN_TRANSLATION_Y);
                 m_bottomPanelLayout.setTranslationX(-getWidth());
-                m_buttonPanelLayout.setTranslationX(getWidth());
+                m_closeButton.setTranslationX(getWidth());
             }
         }
         else
@@ -291,9 +291,9 @@ public class StatisticsDialog extends ConstraintLayout
                 m_bottomPanelAnimation.setInterpolator(m_decelerateInterpolator);
                 m_bottomPanelAnimation.start();
 
-                m_buttonPanelAnimation.setFloatValues(0.0f);
-                m_buttonPanelAnimation.setInterpolator(m_decelerateInterpolator);
-                m_buttonPanelAnimation.start();
+                m_closeButtonAnimation.setFloatValues(0.0f);
+                m_closeButtonAnimation.setInterpolator(m_decelerateInterpolator);
+                m_closeButtonAnimation.start();
             }
             else
             {
@@ -305,9 +305,9 @@ public class StatisticsDialog extends ConstraintLayout
                 m_bottomPanelAnimation.setInterpolator(m_accelerateInterpolator);
                 m_bottomPanelAnimation.start();
 
-                m_buttonPanelAnimation.setFloatValues(getWidth());
-                m_buttonPanelAnimation.setInterpolator(m_accelerateInterpolator);
-                m_buttonPanelAnimation.start();
+                m_closeButtonAnimation.setFloatValues(getWidth());
+                m_closeButtonAnimation.setInterpolator(m_accelerateInterpolator);
+                m_closeButtonAnimation.start();
             }
         }
     }

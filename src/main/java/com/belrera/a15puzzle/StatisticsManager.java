@@ -196,8 +196,8 @@ public final class StatisticsManager {
         MainActivity.logMessage("StatisticsManager.calcUsersBeaten cents = " + cents);
 
         // table row key: absZ truncated to one decimal place
-        int integerPart = (int)(absZ * 10.0);
-        double tableVal = (double) integerPart / 10.0;
+        int tenths = (int)(absZ * 10.0);
+        double tableVal = (double) tenths / 10.0;
 
         MainActivity.logMessage("StatisticsManager.calcUsersBeaten tableVal = " + tableVal);
 

@@ -133,9 +133,9 @@ public class WorldCupCalendarView extends ConstraintLayout implements View.OnCli
 
         // The selector marks the selected date's day-of-month, only when the browsed month is the
         // selected one. -1 matches no cell.
-        int today = SettingsManager.getInstance().m_worldCupSelectedDate.get(Calendar.DATE);
+        int selectedDay = SettingsManager.getInstance().m_worldCupSelectedDate.get(Calendar.DATE);
         if (!currentCalendar.isSelectedMonth()) {
-            today = -1;
+            selectedDay = -1;
         }
 
         final int daysInCurrentMonth = currentCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -185,7 +185,7 @@ public class WorldCupCalendarView extends ConstraintLayout implements View.OnCli
                 calendarDayLayout.findViewById(R.id.worldCupCalendarDayCupImageView).setVisibility(View.INVISIBLE);
             }
 
-            calendarDayLayout.findViewById(R.id.worldCupCalendarDaySelectorImageView).setVisibility(calendarDayIndex + 1 == today ? View.VISIBLE : View.INVISIBLE);
+            calendarDayLayout.findViewById(R.id.worldCupCalendarDaySelectorImageView).setVisibility(calendarDayIndex + 1 == selectedDay ? View.VISIBLE : View.INVISIBLE);
 
             int xDayIndex = (calendarDayIndex + offsetDaysCount) % 7;
             int yDayIndex = (calendarDayIndex + offsetDaysCount) / 7;

@@ -87,8 +87,8 @@ public class WorldCupDialogMatrixView
     {
         float    cx       = getWidth();
         float    cy       = getHeight();
-        float    intWidth = m_bitmap.getWidth() / 4.0f;
-        float    intHeight = m_bitmap.getHeight() / 4.0f;
+        float    inWidth = m_bitmap.getWidth() / 4.0f;
+        float    inHeight = m_bitmap.getHeight() / 4.0f;
         float    outWidth = cx / m_matrixSize;
         float    outHeight = cy / m_matrixSize;
 
@@ -98,14 +98,14 @@ public class WorldCupDialogMatrixView
                 continue;
 
             // Value 7 gives (7-1)%4 = 2 and (7-1)/4 = 1: the third sheet column, second row.
-            float    intX = m_bitmap.getWidth() / 4.0f *  ( ( m_matrix[ i ] - 1 ) % 4 );
-            float    intY = m_bitmap.getHeight() / 4.0f *  ( ( m_matrix[ i ] - 1 ) / 4 );
+            float    inX = m_bitmap.getWidth() / 4.0f *  ( ( m_matrix[ i ] - 1 ) % 4 );
+            float    inY = m_bitmap.getHeight() / 4.0f *  ( ( m_matrix[ i ] - 1 ) / 4 );
             // Grid position is row-major: in a 4x4 grid index 6 lands in column 2, row 1.
             float    outX = cx / m_matrixSize * (i % m_matrixSize);
             float    outY = cy / m_matrixSize * (i / m_matrixSize);
 
             // The source rectangle is cut to whole pixels, while the destination stays fractional.
-            m_drawSrcRect.set( (int)intX, (int)intY, (int)(intX + intWidth), (int)(intY + intHeight ));
+            m_drawSrcRect.set( (int)inX, (int)inY, (int)(inX + inWidth), (int)(inY + inHeight ));
 
             m_drawDstRect.set( outX, outY, outX + outWidth, outY + outHeight );
 
