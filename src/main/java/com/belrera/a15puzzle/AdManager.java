@@ -210,11 +210,11 @@ public class AdManager
 
                 // Must be set before createAndLoadAppOpenAd(), which does nothing while the flag
                 // is false.
-                AdManager.m_initialized.set(true);
+                m_initialized.set(true);
 
                 createAndLoadAppOpenAd();
 
-                if (AdManager.AD_BANNER_ENABLED)
+                if (AD_BANNER_ENABLED)
                 {
                     // The banner loads only if the current layout contains this view.
                     m_adBanner = MainActivity.getInstance().findViewById(R.id.adBannerView);

@@ -48,7 +48,7 @@ public class Carousel extends View implements Animator.AnimatorListener, View.On
         }
     }
 
-    private static String modeToString(Carousel.Mode mode) {
+    private static String modeToString(Mode mode) {
         switch (mode) {
             case TILESKINS:  return "TileSkins";
             case TABLESKINS: return "TableSkins";
@@ -212,7 +212,7 @@ public class Carousel extends View implements Animator.AnimatorListener, View.On
         addOnLayoutChangeListener(this);
     }
 
-    public void start(Carousel.Mode mode, boolean reportOpen) {
+    public void start(Mode mode, boolean reportOpen) {
         m_isActive = true;
 
         m_mode = mode;
@@ -441,14 +441,14 @@ public class Carousel extends View implements Animator.AnimatorListener, View.On
 
                     // Each clip here is balanced by the restore below, which runs only for the
                     // same two modes.
-                    if (m_mode == Carousel.Mode.TABLESKINS) {
+                    if (m_mode == Mode.TABLESKINS) {
                         canvas.save();
                         m_skinClipPath.reset();
                         m_skinClipPath.addRoundRect(item.m_drawRect, m_tableSkinCornerRadius, m_tableSkinCornerRadius, Path.Direction.CW);
                         canvas.clipPath(m_skinClipPath);
                     }
 
-                    if (m_mode == Carousel.Mode.TILESKINS) {
+                    if (m_mode == Mode.TILESKINS) {
                         canvas.save();
                         m_skinClipPath.reset();
                         // The circle radius is 0.491 of the item width, just under half.
@@ -458,13 +458,13 @@ public class Carousel extends View implements Animator.AnimatorListener, View.On
 
                     canvas.drawBitmap(bitmap, m_drawSrcRect, item.m_drawRect, m_bitmapPaint);
 
-                    if (m_mode == Carousel.Mode.TABLESKINS || m_mode == Carousel.Mode.TILESKINS) {
+                    if (m_mode == Mode.TABLESKINS || m_mode == Mode.TILESKINS) {
                         canvas.restore();
                     }
 
                     // Drawn after restore with the same rounded path, so the frame stroke is not
                     // cut by the clip.
-                    if (m_mode == Carousel.Mode.TABLESKINS) {
+                    if (m_mode == Mode.TABLESKINS) {
                         canvas.drawPath(m_skinClipPath, m_tableSkinFramePaint);
                     }
                 }
@@ -652,15 +652,15 @@ public class Carousel extends View implements Animator.AnimatorListener, View.On
             m_scrollAnimation.setDuration(CAROUSEL_SCROLL_TO_SELECTED_DURATION);
             m_scrollAnimation.start();
 
-            if (m_mode == Carousel.Mode.TILESKINS) {
+            if (m_mode == Mode.TILESKINS) {
                 MainActivity.getOptions().setCurrentTileSkin(selectedItem.m_name, false);
             }
 
-            if (m_mode == Carousel.Mode.TABLESKINS) {
+            if (m_mode == Mode.TABLESKINS) {
                 MainActivity.getOptions().setCurrentTableSkin(selectedItem.m_name, false);
             }
 
-            if (m_mode == Carousel.Mode.TILEMODELS) {
+            if (m_mode == Mode.TILEMODELS) {
                 MainActivity.getOptions().setCurrentTileModel(selectedItem.m_name);
             }
 

@@ -41,15 +41,15 @@ public class DebugView extends ConstraintLayout implements View.OnClickListener
 
         // Checked before the listener is attached; setChecked does not fire click listeners, so
         // nothing is sent to the renderer here.
-        CheckBox useDiffMapCheckBox = (CheckBox)findViewById(R.id.useDiffMapCheckBox);
+        CheckBox useDiffMapCheckBox = findViewById(R.id.useDiffMapCheckBox);
         useDiffMapCheckBox.setChecked(true);
         useDiffMapCheckBox.setOnClickListener(this);
 
-        CheckBox useSpecMapCheckBox = (CheckBox)findViewById(R.id.useSpecMapCheckBox);
+        CheckBox useSpecMapCheckBox = findViewById(R.id.useSpecMapCheckBox);
         useSpecMapCheckBox.setChecked(true);
         useSpecMapCheckBox.setOnClickListener(this);
 
-        CheckBox useNormalMapCheckBox = (CheckBox)findViewById(R.id.useNormalMapCheckBox);
+        CheckBox useNormalMapCheckBox = findViewById(R.id.useNormalMapCheckBox);
         useNormalMapCheckBox.setChecked(true);
         useNormalMapCheckBox.setOnClickListener(this);
 

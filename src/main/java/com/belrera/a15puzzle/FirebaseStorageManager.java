@@ -331,7 +331,7 @@ public class FirebaseStorageManager
         public Options.SkinDescription m_skinDescription = null;
         public TexturesMode m_mode;
         public final ArrayList<String> m_textureDownloads = new ArrayList<>();
-    };
+    }
 
     private static FirebaseStorageManager m_instance;
     private final StorageReference m_rootRef = FirebaseStorage.getInstance("gs://your-project-id.appspot.com").getReference();

@@ -95,9 +95,8 @@ public class FirestoreManager
                 .collection(mode == SettingsManager.GameMode.WorldCup ? WORLD_CUP_STATISTICS_DATABASE : STATISTICS_DATABASE)
                 .document(documentName);
 
-        Transaction.Function transactionFunction;
         m_database.runTransaction(
-                transactionFunction = new Transaction.Function<Void>()
+                new Transaction.Function<Void>()
                 {
                     @Override
                     public Void apply(Transaction transaction) throws FirebaseFirestoreException
@@ -172,8 +171,6 @@ public class FirestoreManager
 
                         resultStatistics.m_bestMoves = bestMovesSnapshot;
                         resultStatistics.m_averageMoves = resultStatistics.m_bestMoves * AVERAGE_SOLUTION_MOVES_COEFFICIENT[resultStatistics.m_matrixSize - 3] * FAKE_AVERAGE_COEFFICIENT;
-
-                        resultStatistics.m_worldCupDate = worldCupDate;
 
                         final double averageTime, averageMoves;
                         final long totalSolutions;

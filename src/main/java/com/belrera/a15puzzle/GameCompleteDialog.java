@@ -65,8 +65,8 @@ public class GameCompleteDialog extends ConstraintLayout implements View.OnClick
         findViewById(R.id.completePanelShareButton).setOnClickListener(this);
         findViewById(R.id.completePanelCloseButton).setOnClickListener(this);
 
-        m_panelLayout = (ConstraintLayout)findViewById(R.id.completePanelLayout);
-        m_buttonPanelLayout = (ConstraintLayout)findViewById(R.id.completePanelButtonLayout);
+        m_panelLayout = findViewById(R.id.completePanelLayout);
+        m_buttonPanelLayout = findViewById(R.id.completePanelButtonLayout);
 
         // The value 0 is only a placeholder. setExpanded sets a single target each time, and the
         // animator starts from the property's current value, so a reversal mid-animation continues
@@ -179,7 +179,7 @@ public class GameCompleteDialog extends ConstraintLayout implements View.OnClick
     public void show(SettingsManager.GameMode gameMode, int matrixSize, float time, int moves, String date) {
         updateFields(gameMode, matrixSize, time, moves, date);
 
-        ImageView cupImageView = (ImageView)findViewById(R.id.completePanelCupImageView);
+        ImageView cupImageView = findViewById(R.id.completePanelCupImageView);
         // Outside WorldCup the cup image is cleared and a screenshot is requested.
         // onScreenshotReady later puts it into this image. WorldCup shows the cup drawable taken
         // at inflate.
@@ -350,7 +350,7 @@ public class GameCompleteDialog extends ConstraintLayout implements View.OnClick
      * Receives the screenshot requested in show for non-WorldCup modes.
      */
     public void onScreenshotReady(Bitmap bitmap) {
-        ImageView cupImageView = (ImageView)findViewById(R.id.completePanelCupImageView);
+        ImageView cupImageView = findViewById(R.id.completePanelCupImageView);
         if (cupImageView != null) {
             cupImageView.setImageBitmap(bitmap);
         }

@@ -194,7 +194,7 @@ public final class GooglePlayGamesManager
 
 			if (m_isAuthenticated)
 			{
-				m_instance.onSignInSuccess();
+				onSignInSuccess();
 			}
 			else
 			{
@@ -214,7 +214,7 @@ public final class GooglePlayGamesManager
 							// in m_showLeaderboardParams until a later sign-in succeeds.
 							if (m_isAuthenticated)
 							{
-								m_instance.onSignInSuccess();
+								onSignInSuccess();
 							}
 						}
 					);
@@ -243,7 +243,7 @@ public final class GooglePlayGamesManager
 		int leaderboardIndex = matrixSize - 3;
 
 		// time, submitted in milliseconds
-		final String firebaseReportTimeLeaderboardID = DEBUG_MODE ? GooglePlayGamesManager.DEBUG_LEADERBOARD_ID : GooglePlayGamesManager.m_timeLeaderboardsID[modeIndex][leaderboardIndex];
+		final String firebaseReportTimeLeaderboardID = DEBUG_MODE ? DEBUG_LEADERBOARD_ID : m_timeLeaderboardsID[modeIndex][leaderboardIndex];
 		// Seconds to milliseconds, truncated. For example, 12.3456 s gives 12345 ms.
 		final long score = (long) (time * 1000.0f);
 
@@ -266,7 +266,7 @@ public final class GooglePlayGamesManager
 		});
 
 		// moves
-		final String firebaseReportMovesLeaderboardID = DEBUG_MODE ? GooglePlayGamesManager.DEBUG_LEADERBOARD_ID : GooglePlayGamesManager.m_movesLeaderboardsID[modeIndex][leaderboardIndex];
+		final String firebaseReportMovesLeaderboardID = DEBUG_MODE ? DEBUG_LEADERBOARD_ID : m_movesLeaderboardsID[modeIndex][leaderboardIndex];
 
 		PlayGames.getLeaderboardsClient(MainActivity.getInstance()).submitScoreImmediate(firebaseReportMovesLeaderboardID, moves).addOnSuccessListener(new OnSuccessListener<ScoreSubmissionData>()
 		{
@@ -309,14 +309,12 @@ public final class GooglePlayGamesManager
 
 		if(timeLeaderboard)
 		{
-			leaderboardID = DEBUG_MODE ? GooglePlayGamesManager.DEBUG_LEADERBOARD_ID : GooglePlayGamesManager.m_timeLeaderboardsID[gameMode.ordinal()][matrixSize - 3];
+			leaderboardID = DEBUG_MODE ? DEBUG_LEADERBOARD_ID : m_timeLeaderboardsID[gameMode.ordinal()][matrixSize - 3];
 		}
 		else
 		{
-			leaderboardID = DEBUG_MODE ? GooglePlayGamesManager.DEBUG_LEADERBOARD_ID : GooglePlayGamesManager.m_movesLeaderboardsID[gameMode.ordinal()][matrixSize - 3];
+			leaderboardID = DEBUG_MODE ? DEBUG_LEADERBOARD_ID : m_movesLeaderboardsID[gameMode.ordinal()][matrixSize - 3];
 		}
-
-		final String firebaseReportLeaderboardID = leaderboardID;
 
 		// Without a failure listener, a failed intent lookup shows nothing and logs nothing.
 		PlayGames.getLeaderboardsClient(MainActivity.getInstance()).getLeaderboardIntent(leaderboardID).addOnSuccessListener(new OnSuccessListener<Intent>()
@@ -328,7 +326,7 @@ public final class GooglePlayGamesManager
 
 				MainActivity.getInstance().startActivityForResult(intent, SHOW_LEADERBOARD_REQUEST_CODE);
 
-				MainActivity.analyticsReportOnPlayGamesShowLeaderboard(firebaseReportLeaderboardID);
+				MainActivity.analyticsReportOnPlayGamesShowLeaderboard(leaderboardID);
 			}
 		});
 	}
@@ -369,7 +367,7 @@ public final class GooglePlayGamesManager
 
 		MainActivity.analyticsReportOnPlayGamesLogin();
 
-		if(GooglePlayGamesManager.GET_LEADERBOARD_STATISTICS)
+		if(GET_LEADERBOARD_STATISTICS)
 		{
 			getLeaderboardStatistics(0);
 		}

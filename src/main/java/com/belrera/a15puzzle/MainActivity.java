@@ -183,13 +183,13 @@ public class MainActivity extends AppCompatActivity {
 		View layout = getLayoutInflater().inflate(R.layout.main_window, (ViewGroup)getWindow().getDecorView().getRootView(), false);
 		// Inflated with the decor root for layout params only. Nothing is attached until
 		// setContentView, and MainView is added to its container by hand.
-		ConstraintLayout mainViewContainer = (ConstraintLayout)layout.findViewById(R.id.mainView);
+		ConstraintLayout mainViewContainer = layout.findViewById(R.id.mainView);
 		m_mainView = (MainView)getLayoutInflater().inflate(R.layout.main_view, mainViewContainer, false);
 		mainViewContainer.addView(m_mainView);
 		setContentView(layout);
 
 		// initially, FPS view if invisible
-		m_instance.findViewById(R.id.fps_text).setVisibility(View.INVISIBLE);
+		findViewById(R.id.fps_text).setVisibility(View.INVISIBLE);
 
 		AdManager.getInstance().init();
 		GooglePlayGamesManager.getInstance().init();
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
 		m_fps = fps;
 		m_instance.runOnUiThread(() -> {
 			// refresh FPS text view
-			TextView text = (TextView) m_instance.findViewById(R.id.fps_text);
+			TextView text = m_instance.findViewById(R.id.fps_text);
 			text.setText(String.valueOf(m_fps));
 		});
 	}

@@ -116,7 +116,7 @@ public class MainView extends ConstraintLayout implements View.OnClickListener, 
 		m_pausedViewAnimator.addListener(this);
 
 		// Get ad native view.
-		FrameLayout pausedPanelViewAdNativeHolder =  (FrameLayout) findViewById(R.id.pausedPanelViewAdNativeHolder);
+		FrameLayout pausedPanelViewAdNativeHolder = findViewById(R.id.pausedPanelViewAdNativeHolder);
 		// Inflating with a null parent drops the XML root's layout params, so the holder gives the
 		// ad view default FrameLayout params. removeAllViews keeps the holder to this single
 		// child.
@@ -172,7 +172,7 @@ public class MainView extends ConstraintLayout implements View.OnClickListener, 
 		findViewById(R.id.pauseButtonLayout).setOnClickListener(this);
 
 		// Debug stuff.
-		CheckBox debugCheckBox = (CheckBox) findViewById(R.id.debugCheckBox);
+		CheckBox debugCheckBox = findViewById(R.id.debugCheckBox);
 		// The debug checkbox always starts unchecked and hidden.
 		debugCheckBox.setChecked(false);
 		debugCheckBox.setOnClickListener(this);
@@ -238,7 +238,7 @@ public class MainView extends ConstraintLayout implements View.OnClickListener, 
 		if ( MainActivity.isTablet() )
 		{
 			// Layout time elements for tablets.
-			int marginSize = (int)(0.065f * (float)w);
+			int marginSize = (int)(0.065f * w);
 
 			// Time.
 			View gameTimeTextView = findViewById(R.id.gameTimeTextView);
@@ -352,14 +352,14 @@ public class MainView extends ConstraintLayout implements View.OnClickListener, 
 	 */
 	public void showLoadingPanel()
 	{
-		TextView loadingText = (TextView)m_loadingPanelView.findViewById(R.id.loadingPanelText);
+		TextView loadingText = m_loadingPanelView.findViewById(R.id.loadingPanelText);
 		loadingText.setText(MainActivity.getInstance().getResources().getString(R.string.loading));
 		m_loadingPanelView.show(true);
 	}
 
 	public void showDownloadingPanel()
 	{
-		TextView downloadingText = (TextView)m_loadingPanelView.findViewById(R.id.loadingPanelText);
+		TextView downloadingText = m_loadingPanelView.findViewById(R.id.loadingPanelText);
 		downloadingText.setText(MainActivity.getInstance().getResources().getString(R.string.downloading));
 		m_loadingPanelView.show(true);
 	}
@@ -513,7 +513,7 @@ public class MainView extends ConstraintLayout implements View.OnClickListener, 
 			@Override
 			public void run()
 			{
-				TextView gameTimeTextView = (TextView)findViewById(R.id.gameTimeTextView);
+				TextView gameTimeTextView = findViewById(R.id.gameTimeTextView);
 				gameTimeTextView.setText(Util.floatTimeToString(m_gameTimeFormatString, time));
 			}
 		});
@@ -530,7 +530,7 @@ public class MainView extends ConstraintLayout implements View.OnClickListener, 
 				// Locale.ENGLISH keeps the digits ASCII whatever the device locale is. The format
 				// string must take one integer.
 				String moveText = String.format(Locale.ENGLISH, m_gameMovesFormatString, moves);
-				TextView gameMovesTextView = (TextView)MainView.this.findViewById(R.id.gameMovesTextView);
+				TextView gameMovesTextView = findViewById(R.id.gameMovesTextView);
 				gameMovesTextView.setText(moveText);
 			}
 		});
@@ -582,8 +582,6 @@ public class MainView extends ConstraintLayout implements View.OnClickListener, 
 	// Update paused state.
 	public void onPausedStateChanged(boolean paused)
 	{
-		// This is a final copy so the anonymous Runnable can read it.
-		final boolean fPaused = paused;
 		if ( m_pausedTintView != null )
 		{
 			MainActivity.getInstance().runOnUiThread(new Runnable() {
@@ -592,7 +590,7 @@ public class MainView extends ConstraintLayout implements View.OnClickListener, 
 				{
 					// The paused flag is also passed as animate, so pausing fades the panel in and
 					// unpausing hides it at once.
-					showPauseView(fPaused, true, fPaused);
+					showPauseView(paused, true, paused);
 				}
 			});
 		}

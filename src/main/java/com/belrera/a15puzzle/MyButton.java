@@ -42,10 +42,8 @@ public class MyButton extends AppCompatButton {
     // custom drawing to use special background
     @Override
     protected void onDraw(Canvas canvas) {
-        int panelHeight = getHeight();
-        int panelWidth = getWidth();
         // The background is drawn before super.onDraw, so the text appears on top of it.
-        ControlBackgroundDrawer.draw(canvas, panelWidth, panelHeight, m_size);
+        ControlBackgroundDrawer.draw(canvas, getWidth(), getHeight(), m_size);
         super.onDraw(canvas);
     }
 }

@@ -90,21 +90,18 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
                 // ...удаляем такую игру...
                 SaveManager.getInstance().deleteState();
                 // ...и запускаем новую
-                MainActivity mainActivity = MainActivity.getInstance();
-                mainActivity.showNewGameDialog(false);
+                MainActivity.getInstance().showNewGameDialog(false);
                 GLESProxy.fillMatrix(SettingsManager.getInstance().m_gameMode.ordinal(), SettingsManager.getInstance().m_matrixSize);
             }
         }
         // сохраненного состояния нет - запускаем новую игру
         else {
-            MainActivity mainActivity = MainActivity.getInstance();
-            mainActivity.showNewGameDialog(false);
+            MainActivity.getInstance().showNewGameDialog(false);
             GLESProxy.fillMatrix(SettingsManager.getInstance().m_gameMode.ordinal(), SettingsManager.getInstance().m_matrixSize);
         }
         // This runs on every path, after a game has been loaded or filled.
         setDisplayOrientation();
-        MainActivity mainActivity = MainActivity.getInstance();
-        mainActivity.onGameLogicsInitialized();
+        MainActivity.getInstance().onGameLogicsInitialized();
     }
 
     @Override

@@ -22,10 +22,10 @@ public class MyGLSurfaceView extends GLSurfaceView {
         setEGLConfigChooser(new OpenGLConfigChooser());
 
         // объект рендера
-        MyGLRenderer m_Renderer = new MyGLRenderer(this);
+        MyGLRenderer renderer = new MyGLRenderer(this);
 
         // устанавливаем рендер
-        setRenderer(m_Renderer);
+        setRenderer(renderer);
 
         // осуществлять рендеринг непрерывно
         setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);

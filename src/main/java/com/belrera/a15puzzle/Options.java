@@ -48,7 +48,7 @@ public class Options
     /**
      * Only one observer is held. Setting another replaces it, and null turns notifications off.
      */
-    private Options.OptionsChangeObserver m_changeObserver = null;
+    private OptionsChangeObserver m_changeObserver = null;
 
     //---------------------------------------------------------------------------------------------
     public Options(boolean enableLogging)
@@ -133,7 +133,7 @@ public class Options
         {
             // Skin and model passes share this monitor, so two carousel loads run one after the
             // other rather than interleaving.
-            Iterator<Options.SkinDescription> skinItr = skins.iterator();
+            Iterator<SkinDescription> skinItr = skins.iterator();
             while(skinItr.hasNext()) loadSkinThumbnail(skinItr.next(), maxThumbnailSize, tileSkin);
         }
     }
@@ -176,7 +176,7 @@ public class Options
         // that is running.
         synchronized(this)
         {
-            Iterator<Options.TileModelDescription> modelItr = tileModels.iterator();
+            Iterator<TileModelDescription> modelItr = tileModels.iterator();
             while(modelItr.hasNext()) loadModelThumbnail(modelItr.next(), maxThumbnailSize);
         }
     }
@@ -281,9 +281,9 @@ public class Options
         return skinDescription;
     }
 
-    public Options.TileModelDescription getCurrentTileModelDescription()
+    public TileModelDescription getCurrentTileModelDescription()
     {
-        Options.TileModelDescription modelDescription = getTileModel(SettingsManager.getInstance().m_tileModelName);
+        TileModelDescription modelDescription = getTileModel(SettingsManager.getInstance().m_tileModelName);
         if(modelDescription == null) modelDescription = getTileModel("cube_rounded");
         return modelDescription;
     }

@@ -283,7 +283,7 @@ final public class SettingsManager
 			editor.putInt(NewGameDialogGameMode_Key, m_newGameDialogGameMode.ordinal());
 			editor.putBoolean(ExistingResultsSubmitted_key, m_existingResultsSubmitted);
 			editor.putBoolean(NeedInteractiveGooglePlayGamesSignIn_key, m_needInteractiveGooglePlayGamesSignIn);
-			editor.putInt(SettingsManager.RateCounter_Key, m_rateCounter);
+			editor.putInt(RateCounter_Key, m_rateCounter);
 			editor.putLong(WorldCupDate_Key, m_worldCupSelectedDate.getTime().getTime());
 			editor.commit();
 		}

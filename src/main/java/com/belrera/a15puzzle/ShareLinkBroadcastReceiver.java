@@ -20,7 +20,7 @@ public class ShareLinkBroadcastReceiver extends BroadcastReceiver
 		
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
 		{
-			chosenComponent = (ComponentName)intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT);
+			chosenComponent = intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT);
 		}
 
 		if(chosenComponent != null)

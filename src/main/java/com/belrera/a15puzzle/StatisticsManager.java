@@ -197,7 +197,7 @@ public final class StatisticsManager {
 
         // table row key: absZ truncated to one decimal place
         int tenths = (int)(absZ * 10.0);
-        double tableVal = (double) tenths / 10.0;
+        double tableVal = tenths / 10.0;
 
         MainActivity.logMessage("StatisticsManager.calcUsersBeaten tableVal = " + tableVal);
 
@@ -232,6 +232,6 @@ public final class StatisticsManager {
             finalValue = 1.0 - funcValue;
         }
 
-        return (float)((double) finalValue * 100.0);
+        return (float)(finalValue * 100.0);
     }
 }

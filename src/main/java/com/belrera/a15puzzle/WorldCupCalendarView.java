@@ -150,18 +150,18 @@ public class WorldCupCalendarView extends ConstraintLayout implements View.OnCli
 
         // Width is split into 7.5 cells. The spare half cell becomes equal side margins, e.g. w =
         // 750 gives 100 px cells and a 25 px left offset.
-        final float cellWidth = (float) w / (float) 7.5;
+        final float cellWidth = w / 7.5f;
         final float halfCellWidth = cellWidth * 0.5f;
-        final float allCellsWidth = (float) 7.0 * cellWidth;
+        final float allCellsWidth = 7.0f * cellWidth;
         final float xOffset = (w - allCellsWidth) * 0.5f;
         final float centeredDayLayoutX = halfCellWidth - (m_dayLayoutWidth * 0.5f);
         final float startXPos = centeredDayLayoutX + xOffset;
 
         // Six rows are always enough (31 days + 6 blanks fit in 6 × 7). The spare 0.2 row is split
         // above and below, under the weekday header.
-        final float cellHeight = (float) (h - m_dayOfWeekLayoutHeight) / (float) 6.2;
-        final float halfCellHeight = (float) cellHeight * 0.5f;
-        final float allCellsHeight = cellHeight * (float) 6.0;
+        final float cellHeight = (h - m_dayOfWeekLayoutHeight) / 6.2f;
+        final float halfCellHeight = cellHeight * 0.5f;
+        final float allCellsHeight = cellHeight * 6.0f;
         final float yOffset = (h - m_dayOfWeekLayoutHeight - allCellsHeight) * 0.5f;
         final float centeredDayLayoutY = halfCellHeight - (m_dayLayoutHeight * 0.5f);
         float yPos = centeredDayLayoutY + yOffset + m_dayOfWeekLayoutHeight;
@@ -216,9 +216,9 @@ public class WorldCupCalendarView extends ConstraintLayout implements View.OnCli
 
         MainActivity.logMessage("WorldCupCalendarView.updateDayOfWeek() firstDayOfWeek = " + firstDayOfWeek);
 
-        final float cellWidth = (float) w / (float) 7.5;
+        final float cellWidth = w / 7.5f;
         final float halfCellWidth = cellWidth * 0.5f;
-        final float allCellsWidth = (float) 7.0 * cellWidth;
+        final float allCellsWidth = 7.0f * cellWidth;
         final float xOffset = (w - allCellsWidth) * 0.5f;
         final float centeredDayLayoutX = halfCellWidth - (m_dayLayoutWidth * 0.5f);
         final float startXPos = centeredDayLayoutX + xOffset;
@@ -233,8 +233,7 @@ public class WorldCupCalendarView extends ConstraintLayout implements View.OnCli
             calendarDayOfWeekTextView.setText(m_dayOfWeekNameStringID[dayIndex]);
             calendarDayOfWeekTextView.setTextColor(dayIndex < 5 ? m_textColor : m_textHolidaysColor);
 
-            int dayIndex1 = i;
-            float xPos = dayIndex1 * cellWidth;
+            float xPos = i * cellWidth;
 
             // Only X is set; the header's vertical position comes from the layout.
             calendarDayOfWeekLayout.setTranslationX(startXPos + xPos);
