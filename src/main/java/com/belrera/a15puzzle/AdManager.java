@@ -34,12 +34,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class AdManager
 {
     // Enable or disable advertisement
-    public static final boolean AD_BANNER_ENABLED          = BuildConfig.DEBUG ? false : true;
+    public static final boolean AD_BANNER_ENABLED          = !BuildConfig.DEBUG;
     /**
      * Debug builds never load app open or native ads; release builds do.
      */
-    private static final boolean AD_APP_OPEN_ENABLED        = BuildConfig.DEBUG ? false : true;
-    private static final boolean AD_NATIVE_ADVANCED_ENABLED = BuildConfig.DEBUG ? false : true;
+    private static final boolean AD_APP_OPEN_ENABLED        = !BuildConfig.DEBUG;
+    private static final boolean AD_NATIVE_ADVANCED_ENABLED = !BuildConfig.DEBUG;
 
     // Enable or disable User Messaging Platform debug mode
     private static final boolean UMP_DEBUG_ENABLED          = false;

@@ -156,7 +156,7 @@ final public class SettingsManager
 	{		
 		// First run is detected by whether the first-run date key is present. The key is committed
 		// at once, so only one load ever sees it missing.
-		if ( false == m_sharedPreferences.contains(FirstRunDate_Key) )
+		if ( !m_sharedPreferences.contains(FirstRunDate_Key) )
 		{
 			MainActivity.logMessage("SettingsManager.loadSettings() !sharedPrefs.contains(FirstRunDate_Key)");
 			Calendar today = Calendar.getInstance();

@@ -163,7 +163,7 @@ public class SettingsMenuView extends ConstraintLayout implements View.OnClickLi
 		int action = motionEvent.getAction();
 
 		// A press that no button consumes collapses the menu.
-		if(action == MotionEvent.ACTION_DOWN && m_expanded == true)
+		if(action == MotionEvent.ACTION_DOWN && m_expanded)
 		setExpanded(false, true);
 
 		//This is to receive all the MotionEvents in the parent, so the touch on board get blocked
@@ -178,12 +178,12 @@ public class SettingsMenuView extends ConstraintLayout implements View.OnClickLi
 		if(m_expanded == expanded)
 		return;
 
-		if(expanded == true && m_mainView != null)
+		if(expanded && m_mainView != null)
 		m_mainView.hideMenus();
 
 		m_expanded = expanded;
 
-		if(animated == false)
+		if(!animated)
 		{
 			if(expanded)
 			{
@@ -257,7 +257,7 @@ public class SettingsMenuView extends ConstraintLayout implements View.OnClickLi
 		((ImageView)findViewById(R.id.settingsMenuSkinImage)).setImageBitmap(MainActivity.getOptions().getCurrentTileSkinThumbnail(m_mainView.getCarouselMaxSkinThumbnailSize()));
 		((ImageView)findViewById(R.id.settingsMenuShapeImage)).setImageBitmap(MainActivity.getOptions().getCurrentTileModelThumbnail(m_mainView.getCarouselMaxSkinThumbnailSize()));
 		
-		((ImageView)findViewById(R.id.settingsMenuSoundImage)).setImageBitmap(SettingsManager.getInstance().m_soundEnabled == true ?m_soundOnBitmap:m_soundOffBitmap);
+		((ImageView)findViewById(R.id.settingsMenuSoundImage)).setImageBitmap(SettingsManager.getInstance().m_soundEnabled ?m_soundOnBitmap:m_soundOffBitmap);
 	}
 
 	@Override public void onLayoutChange(View view,
@@ -266,7 +266,7 @@ public class SettingsMenuView extends ConstraintLayout implements View.OnClickLi
 	{
 		// Re-run the expand so the buttons settle at their new layout positions. The unanimated
 		// collapse resets m_expanded, so the second call is not skipped.
-		if(m_expanded == true)
+		if(m_expanded)
 		{
 			setExpanded(false, false);
 			setExpanded(true, true);
@@ -278,7 +278,7 @@ public class SettingsMenuView extends ConstraintLayout implements View.OnClickLi
 	 */
 	@Override public void onAnimationEnd(Animator animation)
 	{
-		if(m_expanded == false)
+		if(!m_expanded)
 		setVisibility(View.INVISIBLE);
 	}
 
