@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class DialogsTest extends AppDriver
 {
-	// J7: the statistics dialog shows the games of the size picked in it, the world's bests from Firestore, and signs in for the leaderboard
+	// the statistics dialog shows the games of the size picked in it, the world's bests from Firestore, and signs in for the leaderboard
 	@Test
 	public void statisticsDialogShowsResultsAndLeaderboard() throws Exception
 	{
@@ -66,7 +66,7 @@ public class DialogsTest extends AppDriver
 		assertEquals(((String[][]) field("m_timeLeaderboardsID").get(null))[0][0], intent.getStringExtra("leaderboard_id"));
 	}
 
-	// J8: the calendar runs from April 2021 to this month, marks a solved day, and Start plays the picked day's puzzle
+	// the calendar runs from April 2021 to this month, marks a solved day, and Start plays the picked day's puzzle
 	@Test
 	public void worldCupDialogPlaysAndKeepsTheDaysPuzzle() throws Exception
 	{
@@ -124,7 +124,7 @@ public class DialogsTest extends AppDriver
 		assertArrayEquals(cells, savedTiles());
 	}
 
-	// J12: the rate panel shows when the counter, one less each launch, reaches 0; Later sets it to 5, Rate now to never and opens the store
+	// the rate panel shows when the counter, one less each launch, reaches 0; Later sets it to 5, Rate now to never and opens the store
 	@Test
 	public void ratePanelCountsDownAndKeepsTheAnswer() throws Exception
 	{

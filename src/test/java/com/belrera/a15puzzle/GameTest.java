@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class GameTest extends AppDriver
 {
-	// J1: with no saved game the New Game dialog opens with the saved mode and size
+	// with no saved game the New Game dialog opens with the saved mode and size
 	@Test
 	public void launchOpensNewGameDialog()
 	{
@@ -34,7 +34,7 @@ public class GameTest extends AppDriver
 		assertFalse(file("state.save").exists());
 	}
 
-	// J2: the chosen mode and size are dealt, the get-ready countdown runs, then the clock
+	// the chosen mode and size are dealt, the get-ready countdown runs, then the clock
 	@Test
 	public void newGameCountsDownThenRunsTheClock()
 	{
@@ -66,7 +66,7 @@ public class GameTest extends AppDriver
 		assertNotEquals(time, text(R.id.gameTimeTextView));
 	}
 
-	// J3: a tap on a tile in line with the empty cell slides it; a tap out of line does nothing
+	// a tap on a tile in line with the empty cell slides it; a tap out of line does nothing
 	@Test
 	public void tapSlidesTileIntoEmptyCell()
 	{
@@ -88,7 +88,7 @@ public class GameTest extends AppDriver
 		assertArrayEquals(moved, savedTiles());
 	}
 
-	// J4: the last move opens Game Complete, stores the statistics here and in the world database
+	// the last move opens Game Complete, stores the statistics here and in the world database
 	@Test
 	public void solvingTheBoardCompletesTheGame() throws Exception
 	{
@@ -114,7 +114,7 @@ public class GameTest extends AppDriver
 		assertTrue(shown(R.id.newGamePanelButtonsLayout));
 	}
 
-	// J5: the pause button pauses and stops the clock, a tap on the tint resumes; leaving the app pauses
+	// the pause button pauses and stops the clock, a tap on the tint resumes; leaving the app pauses
 	@Test
 	public void pauseStopsTheClockAndTintResumes()
 	{
@@ -135,7 +135,7 @@ public class GameTest extends AppDriver
 		assertTrue(GLESProxy.isGamePaused());
 	}
 
-	// J6: an earlier game is restored on launch, paused; a broken save is deleted and New Game opens
+	// an earlier game is restored on launch, paused; a broken save is deleted and New Game opens
 	@Test
 	public void savedGameIsRestoredAndBrokenSaveDeleted() throws Exception
 	{

@@ -41,7 +41,7 @@ public class ServicesTest extends AppDriver
 	private static final String CHANNEL_ID = "BelreRa 15Puzzle channel ID";
 	private static final long DAY = 24L * 60 * 60 * 1000;
 
-	// J13: resume and boot set the alarm; when it fires the notification is posted and the next alarm set; its tap opens today's World Cup
+	// resume and boot set the alarm; when it fires the notification is posted and the next alarm set; its tap opens today's World Cup
 	@Test
 	public void reminderOpensTodaysWorldCup() throws Exception
 	{
@@ -77,7 +77,7 @@ public class ServicesTest extends AppDriver
 		assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)), text(R.id.worldCupDialogYearText));
 	}
 
-	// J14: start-up asks for consent, starts the ads SDK and makes the reminder channel; no ad fills, so the pause panel shows none
+	// start-up asks for consent, starts the ads SDK and makes the reminder channel; no ad fills, so the pause panel shows none
 	@Test
 	public void adsStartButNoneShows() throws Exception
 	{
@@ -101,7 +101,7 @@ public class ServicesTest extends AppDriver
 		assertFalse(holder.getChildAt(0).isShown());
 	}
 
-	// J15: each resume checks sign-in silently: no prompt while signed out, the session is found once the player has one
+	// each resume checks sign-in silently: no prompt while signed out, the session is found once the player has one
 	@Test
 	public void resumeChecksSignInSilently()
 	{
@@ -115,7 +115,7 @@ public class ServicesTest extends AppDriver
 		assertNotNull(event(FirebaseAnalytics.Event.LOGIN));
 	}
 
-	// J16: a finished game records level_end and a game started from New Game level_start, with their parameters
+	// a finished game records level_end and a game started from New Game level_start, with their parameters
 	@Test
 	public void gamesAreReportedToAnalytics() throws Exception
 	{
@@ -133,7 +133,7 @@ public class ServicesTest extends AppDriver
 		assertEquals("0_5", event("level_start").getString("gameModeMatrixSize"));
 	}
 
-	// J17: the back key sends the app to the background without finishing it; a rotation keeps the activity
+	// the back key sends the app to the background without finishing it; a rotation keeps the activity
 	@Test
 	public void backKeyAndRotationKeepTheActivity()
 	{

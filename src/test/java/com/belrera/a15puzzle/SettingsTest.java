@@ -48,7 +48,7 @@ public class SettingsTest extends AppDriver
 {
 	private static final ComponentName MAIL = new ComponentName("com.example.mail", "com.example.mail.Compose");
 
-	// J9: sound flips the saved setting; a picked tile skin is saved; a skin not in assets is downloaded first
+	// sound flips the saved setting; a picked tile skin is saved; a skin not in assets is downloaded first
 	@Test
 	public void settingsMenuSavesSoundAndSkins() throws Exception
 	{
@@ -96,7 +96,7 @@ public class SettingsTest extends AppDriver
 		}
 	}
 
-	// J10: Picture mode with no picture asks for the media permission, opens the picker, keeps the picked image and plays it
+	// Picture mode with no picture asks for the media permission, opens the picker, keeps the picked image and plays it
 	@Test
 	public void pictureModePlaysThePickedImage() throws Exception
 	{
@@ -138,7 +138,7 @@ public class SettingsTest extends AppDriver
 		}
 	}
 
-	// J11: the store link and the Game Complete picture go out through the chooser; the chosen app is logged
+	// the store link and the Game Complete picture go out through the chooser; the chosen app is logged
 	@Test
 	public void shareGoesThroughTheChooser() throws Exception
 	{
