@@ -129,9 +129,8 @@ public class FirestoreManager
                                         public void onSuccess(Void vl)
                                         {
                                             resultStatistics.m_bestTime = time;
-                                            resultStatistics.m_averageTime = resultStatistics.m_bestTime * AVERAGE_SOLUTION_TIME_COEFFICIENT[matrixSize - 3] * FAKE_AVERAGE_COEFFICIENT;
                                             resultStatistics.m_bestMoves = moves;
-                                            resultStatistics.m_averageMoves = resultStatistics.m_bestMoves * AVERAGE_SOLUTION_MOVES_COEFFICIENT[matrixSize - 3] * FAKE_AVERAGE_COEFFICIENT;
+                                            setAveragesFromBestValues(resultStatistics);
                                             resultStatistics.m_successful = true;
 
                                             MainActivity.logMessage("FirestoreManager.updateStatistics() add record \"" + documentName + "\" success!");
@@ -165,12 +164,8 @@ public class FirestoreManager
                         // The result starts with the stored best values. The success callback
                         // swaps in this solution's values only where they beat them.
                         resultStatistics.m_bestTime = bestTimeSnapshot;
-                        // Averages reported to the listener come from the best value, not from the
-                        // stored running averages.
-                        resultStatistics.m_averageTime = resultStatistics.m_bestTime * AVERAGE_SOLUTION_TIME_COEFFICIENT[resultStatistics.m_matrixSize - 3] * FAKE_AVERAGE_COEFFICIENT;
-
                         resultStatistics.m_bestMoves = bestMovesSnapshot;
-                        resultStatistics.m_averageMoves = resultStatistics.m_bestMoves * AVERAGE_SOLUTION_MOVES_COEFFICIENT[resultStatistics.m_matrixSize - 3] * FAKE_AVERAGE_COEFFICIENT;
+                        setAveragesFromBestValues(resultStatistics);
 
                         final double averageTime, averageMoves;
                         final long totalSolutions;
@@ -225,8 +220,7 @@ public class FirestoreManager
                         resultStatistics.m_bestMoves = moves;
 
                     // The averages follow the best values that are reported.
-                    resultStatistics.m_averageTime = resultStatistics.m_bestTime * AVERAGE_SOLUTION_TIME_COEFFICIENT[matrixSize - 3] * FAKE_AVERAGE_COEFFICIENT;
-                    resultStatistics.m_averageMoves = resultStatistics.m_bestMoves * AVERAGE_SOLUTION_MOVES_COEFFICIENT[matrixSize - 3] * FAKE_AVERAGE_COEFFICIENT;
+                    setAveragesFromBestValues(resultStatistics);
 
                     resultStatistics.m_successful = true;
 
@@ -281,10 +275,8 @@ public class FirestoreManager
                             if (snapshot.exists())
                             {
                                 resultStatistics.m_bestTime = snapshot.getDouble(BEST_TIME_KEY);
-                                resultStatistics.m_averageTime = resultStatistics.m_bestTime * AVERAGE_SOLUTION_TIME_COEFFICIENT[resultStatistics.m_matrixSize - 3] * FAKE_AVERAGE_COEFFICIENT;
-
                                 resultStatistics.m_bestMoves = snapshot.getLong(BEST_MOVES_KEY);
-                                resultStatistics.m_averageMoves = resultStatistics.m_bestMoves * AVERAGE_SOLUTION_MOVES_COEFFICIENT[resultStatistics.m_matrixSize - 3] * FAKE_AVERAGE_COEFFICIENT;
+                                setAveragesFromBestValues(resultStatistics);
 
                                 resultStatistics.m_successful = true;
 
@@ -334,6 +326,16 @@ public class FirestoreManager
                 listener.onWorldStatisticsUpdated(statistics);
             }
         });
+    }
+
+    /**
+     * Averages reported to the listeners come from the best values, not from the stored running
+     * averages.
+     */
+    private static void setAveragesFromBestValues(StatisticsManager.WorldStatistics statistics)
+    {
+        statistics.m_averageTime = statistics.m_bestTime * AVERAGE_SOLUTION_TIME_COEFFICIENT[statistics.m_matrixSize - 3] * FAKE_AVERAGE_COEFFICIENT;
+        statistics.m_averageMoves = statistics.m_bestMoves * AVERAGE_SOLUTION_MOVES_COEFFICIENT[statistics.m_matrixSize - 3] * FAKE_AVERAGE_COEFFICIENT;
     }
 
     /**
